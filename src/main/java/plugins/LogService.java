@@ -248,10 +248,10 @@ public class LogService implements PluginInterface, CommonConstants {
       // skipping linesInFile-(startIndex + maxEvents) lines
       int countLines;
       
-      for(countLines=0; countLines <= lineCountInLogFile-(startIndex + maxEvents); countLines++) 
+      for(countLines=0; countLines < lineCountInLogFile-(startIndex + maxEvents); countLines++) 
         in.readLine();
         
-      for( ; countLines <= lineCountInLogFile - startIndex; countLines++) {
+      for( ; countLines < lineCountInLogFile - startIndex; countLines++) {
         try {
           LogXMLParser xmlParser = new LogXMLParser(in.readLine());  
   

@@ -60,7 +60,7 @@ public class SASServer extends Observable implements ISASObject
                         throws IOException,VKOperationFailedException
     {
         accMode = accessMode;
-        this.login(username.getBytes(),password.getBytes(),accessMode);
+        this.login(username.getBytes("UTF-16LE"),password.getBytes("UTF-16LE"),accessMode);
     }
 
 

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.Observable;
 
-public class RalviNex_2 extends Observable implements ISASObject
+public class RalviNex extends Observable implements ISASObject
 {
     private static String                    FRAMEWORK_IP           = null;
 
@@ -30,7 +30,7 @@ public class RalviNex_2 extends Observable implements ISASObject
     private ArrayList                        dupSasServerArrayList  = new ArrayList();
     private int                              curServer              = -1;
     private Thread                           callBackThread;
-    private static RalviNex_2               ralviNex              = null;
+    private static RalviNex               ralviNex              = null;
     private ClientInfo                       clientInfo;
     private String                           frameworkWWN;
 
@@ -38,7 +38,7 @@ public class RalviNex_2 extends Observable implements ISASObject
      * Function name   : Constructor (Private)
      * Description      : Starts the network manager, waits for its listen port and registers with the framework.
      */
-    private RalviNex_2(String framework_IP) throws IOException, VKOperationFailedException, VivaldiFrameworkProtocolErrorException
+    private RalviNex(String framework_IP) throws IOException, VKOperationFailedException, VivaldiFrameworkProtocolErrorException
     {
         FRAMEWORK_IP = framework_IP;
         clientInfo = new ClientInfo();
@@ -56,17 +56,17 @@ public class RalviNex_2 extends Observable implements ISASObject
 
     }
 
-    public static RalviNex_2 getInstance() throws IOException, VKOperationFailedException, VivaldiFrameworkProtocolErrorException 
+    public static RalviNex getInstance() throws IOException, VKOperationFailedException, VivaldiFrameworkProtocolErrorException 
     {
         if ( ralviNex == null )
-           ralviNex = new RalviNex_2(null);
+           ralviNex = new RalviNex(null);
         return ralviNex;
     }
 
-    public static RalviNex_2 getInstance(String framework_IP) throws IOException, VKOperationFailedException, VivaldiFrameworkProtocolErrorException 
+    public static RalviNex getInstance(String framework_IP) throws IOException, VKOperationFailedException, VivaldiFrameworkProtocolErrorException 
     {
         if ( ralviNex == null )
-            ralviNex = new RalviNex_2(framework_IP);
+            ralviNex = new RalviNex(framework_IP);
         if ( !Objects.equals(ralviNex.getDefaultFrameworkIP(), framework_IP) )
             throw new VKOperationFailedException(4124);
         return ralviNex;

@@ -243,7 +243,7 @@ public class RalviNex extends Observable implements ISASObject
         {
             unRegisterWithFramework();
             kernelNetworkManager.closeServerConnection();
-            ralviNex = null;
+            if (ralviNex == this) ralviNex = null;
         }
         catch(Exception e){}
     }

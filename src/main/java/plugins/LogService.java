@@ -339,7 +339,9 @@ public class LogService implements PluginInterface, CommonConstants {
       case 3:
         return addNewListner(pluginDataInfo);
       case 4:
-        return clearLog(); 
+        boolean cleared = clearLog();
+        NetworkToJavaConverter.intToByteArray(cleared ? 0 : 1, pluginDataInfo.getBuffer());
+        return cleared;
       case 5:
         return addNewRemoteLog(pluginDataInfo);
       case 6:

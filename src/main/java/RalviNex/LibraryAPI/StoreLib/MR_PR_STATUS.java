@@ -1,0 +1,37 @@
+package RalviNex.LibraryAPI.StoreLib;
+
+import Services.NetworkToJavaConverter;
+
+/**
+ * Patrol read status, read with (1,14) and dataSize 16. Size 16 bytes.
+ * <pre>
+ * offset size name
+ * 0      4    num     (number of patrol read iterations completed)
+ * 4      1    state   (0 stopped, 1 active, 2 paused, 0xFF aborted)
+ * 5      11   reserved
+ * </pre>
+ */
+public class MR_PR_STATUS
+{
+    public static final int SIZE = 16;
+
+    private int num;
+    private int state;
+
+    public MR_PR_STATUS(byte[] buf, int offset)
+    {
+        byte[] b = StoreLibBuffer.image(buf, offset, SIZE);
+        num = NetworkToJavaConverter.byteArrayToInt(b, 0);
+        state = StoreLibBuffer.u8(b, 4);
+    }
+
+    public int getnum()
+    {
+        return num;
+    }
+
+    public int getstate()
+    {
+        return state;
+    }
+}

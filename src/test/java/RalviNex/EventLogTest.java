@@ -1,0 +1,75 @@
+package RalviNex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import Services.LogXMLParser;
+import Services.NetworkPacket;
+import Services.NetworkToJavaConverter;
+
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The server's event log, kept by the LogService plug-in. */
+class EventLogTest
+{
+    private static final byte[] EN = "en".getBytes(), US = "US".getBytes();
+
+    @BeforeAll
+    static void startFramework() throws Exception
+    {
+        FrameworkFixture.start();
+    }
+
+    @AfterEach
+    void destroy() throws Exception
+    {
+        RalviNex.getInstance("127.0.0.1").destroyKernel();
+    }
+
+    private static String entry(String description)
+    {
+        return "<log><id>CONTROLLER_EVENT</id><param>0</param><param>" + description + "</param></log>";
+    }
+
+    @Test
+    void entriesAreKeptLocalizedAndSentToListeners() throws Exception
+    {
+        SASServer server = RalviNex.getInstance("127.0.0.1").queryServerList()[0];
+        server.login("admin", "admin123", SASServer.VIEW_ONLY_ACCESS);
+        LinkedBlockingQueue callBacks = new LinkedBlockingQueue();
+        server.registerForAEN(obj -> callBacks.add(((NetworkPacket)obj).getDatabuffer()));
+
+        assertEquals(0, server.clearLogRecord());
+        assertEquals(0, server.registerLogRecord(77, EN, US));
+        for (int i = 1; i <= 3; i++)
+            assertEquals(0, server.writeLogRecord(entry("event " + i).getBytes()));
+
+        for (int i = 1; i <= 3; i++)
+        {
+            byte callBack[] = (byte[])callBacks.poll(5, TimeUnit.SECONDS);
+            assertEquals(77, NetworkToJavaConverter.byteArrayToInt(callBack, 0));
+            LogXMLParser sent = new LogXMLParser(callBack, 8, NetworkToJavaConverter.byteArrayToInt(callBack, 4));
+            assertEquals("Controller 0: event " + i, sent.getTagValue("localizedMessage"));
+        }
+
+        ArrayList newest = server.readLogRecord(0, 2, EN, US);
+        assertEquals(2, newest.size());
+        LogXMLParser last = (LogXMLParser)newest.get(0);
+        assertEquals("Controller 0: event 3", last.getTagValue("localizedMessage"));
+        assertEquals("en", last.getTagValue("languageCode"));
+        assertNotNull(last.getTagValue("yyyy"));
+        assertEquals("Controller 0: event 2", ((LogXMLParser)newest.get(1)).getTagValue("localizedMessage"));
+
+        assertEquals(0, server.unregisterLog());
+        server.writeLogRecord(entry("event 4").getBytes());
+        assertNull(callBacks.poll(1, TimeUnit.SECONDS));
+        assertEquals(4, server.readLogRecord(0, 10, EN, US).size());
+        assertEquals(0, server.clearLogRecord());
+        assertEquals(0, server.readLogRecord(0, 10, EN, US).size());
+    }
+}

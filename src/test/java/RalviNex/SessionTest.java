@@ -1,0 +1,86 @@
+package RalviNex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import KernelExceptions.VKOperationFailedException;
+
+import Services.NetworkPacket;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SessionTest
+{
+    @BeforeAll
+    static void startFramework() throws Exception
+    {
+        FrameworkFixture.start();
+    }
+
+    @AfterEach
+    void destroy() throws Exception
+    {
+        RalviNex.getInstance("127.0.0.1").destroyKernel();
+    }
+
+    private static int errorOf(SASServer server, String user, String password, byte mode)
+    {
+        return assertThrows(VKOperationFailedException.class, () -> server.login(user, password, mode)).GetErrorCode();
+    }
+
+    @Test
+    void consoleRegistersLogsInAndOut() throws Exception
+    {
+        RalviNex kernel = RalviNex.getInstance("127.0.0.1");
+        String me = kernel.getClientInfo().getWWN();
+        assertTrue(me.matches("127\\.0\\.0\\.1:\\d+:\\d+"), me);
+        SASServer[] servers = kernel.queryServerList();
+        assertEquals(1, servers.length);
+        assertTrue(servers[0].getSvrWWN().endsWith(":3071:0"));
+        SASServer server = servers[0];
+
+        assertEquals(4122, errorOf(server, "admin", "wrong", SASServer.FULL_ACCESS));
+        assertEquals(4096, errorOf(server, "operator", "operator123", SASServer.FULL_ACCESS));
+        assertFalse(server.isLoggedin());
+        server.login("guest", "guest123", SASServer.VIEW_ONLY_ACCESS);
+        assertTrue(server.isLoggedin());
+        server.login("admin", "admin123", SASServer.FULL_ACCESS);
+        assertSame(server, kernel.getLoggedinServer());
+        assertEquals(0, server.getAdapterList().length);
+        assertEquals(0, server.getInformation().getSystemType());
+
+        boolean listed = false;
+        for (ClientInfo client : server.getClientList())
+            listed |= me.equals(client.getWWN()) && client.getListenPort() == kernel.getNetworkManager().getServerConnectionInstance().getPort();
+        assertTrue(listed);
+        assertTrue(server.getFrameworkVersion().startsWith("Vivaldi Framework"));
+        assertEquals(0, server.pollLoggedInFramework());
+        server.logout();
+        assertFalse(server.isLoggedin());
+
+        kernel.changeDefaultFramework("127.0.0.1");
+        assertNotEquals(me, kernel.getClientInfo().getWWN());
+        kernel.destroyKernel();
+        assertNotSame(kernel, RalviNex.getInstance("127.0.0.1"));
+    }
+
+    @Test
+    void fullAccessIsHeldByOneConsoleAtATime() throws Exception
+    {
+        byte registration[] = new ClientInfo().getBytes();
+        String other = NetworkPacket.convertByteArrayToWWNString(FrameworkFixture.request(257, "other:0:0", registration));
+        assertEquals(0, FrameworkFixture.request(261, other, new byte[4])[0]);
+
+        SASServer server = RalviNex.getInstance("127.0.0.1").queryServerList()[0];
+        VKOperationFailedException refused = assertThrows(VKOperationFailedException.class,
+            () -> server.login("admin", "admin123", SASServer.FULL_ACCESS));
+        assertEquals(4101, refused.GetErrorCode());
+        assertEquals(other, refused.getDetail());
+        server.login("admin", "admin123", SASServer.VIEW_ONLY_ACCESS);
+
+        FrameworkFixture.request(258, other, NetworkPacket.convertWWNStringToByteArray(other));
+        server.login("admin", "admin123", SASServer.FULL_ACCESS);
+        assertTrue(server.isLoggedin());
+    }
+}

@@ -271,17 +271,25 @@ public class VivaldiFramework implements FrameworkInterface, CommonConstants
     /**
      * Command 4099: delivers the data to the console named by the receiver WWN, on its listen port,
      * as a 60-byte header and the data; a plug-in receiver gets it as a console's request.
-     * @return false when the receiver is unknown or cannot be reached
+     * Other commands are answered as a console's (e.g. 259, the plug-in list), the reply in data.
+     * @return false when the receiver is unknown or cannot be reached, or the command is unknown
      */
     public boolean ProcessCommand(int command, PluginDataInfo data)
     {
-        if (command != DELIVER_TO_CLIENT)
-            return false;
         try
         {
+            if (command != DELIVER_TO_CLIENT)
+            {
+                data.setBuffer(frameworkCommand(command, data, null));
+                return true;
+            }
             return findPlugin(data.getReceiverWWN()).processCommand(data);
         }
-        catch (VivaldiFrameworkProtocolErrorException notAPlugin) {}
+        catch (VivaldiFrameworkProtocolErrorException notAPlugin)
+        {
+            if (command != DELIVER_TO_CLIENT)
+                return false;
+        }
         Client client = (Client)clients.get(data.getReceiverWWN());
         if (client == null)
             return false;

@@ -895,7 +895,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		return nwDataPack;
 	}
 
-	protected NetworkDataPacket storeLibOperation(byte cmdType, int datasz, byte[] data, short GUID,  OperationDetails oD) 
+	public NetworkDataPacket storeLibOperation(byte cmdType, int datasz, byte[] data, short GUID,  OperationDetails oD) 
 	throws VKOperationFailedException, VKInvalidOperationException, VKNotRespondingException {
 
 		NetworkDataPacket nwDataPack = null;

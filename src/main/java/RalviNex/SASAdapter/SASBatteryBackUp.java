@@ -15,7 +15,6 @@ import RalviNex.LibraryAPI.StoreLib.SimpleCommandPacket;
 import RalviNex.Operations.OperationDetails;
 
 import Services.NetworkDataPacket;
-import Services.NetworkToJavaConverter;
 
 import java.io.IOException;
 import java.util.Observable;
@@ -28,10 +27,11 @@ public class SASBatteryBackUp extends Observable implements ISASObject
 {
     /*
      * StoreLib commands of the battery backup unit: command type 8, a SimpleCommandPacket
-     * (6-argument constructor) with the adapter's controller id whose 8-byte reference (ref, packet
-     * bytes 12..19) holds the controller's sequence number as unsigned short at ref[0..1], as
-     * SASAdapter does, the rest zero; the reply has the int status at 0 (0 success, else the
-     * controller's error code) and its data at 44.
+     * (6-argument constructor) with the adapter's controller id, sent by storeLibOperation, whose
+     * 8-byte reference (ref, packet bytes 12..19) holds the controller's sequence number as unsigned
+     * short at ref[0..1], as SASAdapter does, the rest zero; the reply has the int status at 0 (0
+     * success, else the controller's error code, 1 when the controller could not be reached) and
+     * its data at 44.
      */
     public static final byte CMD_TYPE_BBU = 8;
 
@@ -93,47 +93,18 @@ public class SASBatteryBackUp extends Observable implements ISASObject
      */
     public boolean refresh() throws VKNotRespondingException, VKOperationFailedException
     {
-        byte[] ref = new byte[8];
-        NetworkToJavaConverter.unsignedShortTobyteArray(getSeqNum(), ref, 0);
-
-        byte[] request = new SimpleCommandPacket(CMD_TYPE_BBU, BBU_GET_STATUS, adapter.getCtrlID(), ref, BBU_STATUS_SIZE, null).getByteArray();
-        NetworkDataPacket nwDataPack = new NetworkDataPacket(request);
-
+        byte[] reply;
         try
         {
-            adapter.processCommand(nwDataPack);
-        }
-        catch(IOException e)
-        {
-            e.printStackTrace();
-            throw new VKNotRespondingException(4);
-        }
-        catch(VivaldiFrameworkProtocolErrorException e)
-        {
-            e.printStackTrace();
-            throw new VKNotRespondingException(4);
+            reply = adapter.storeLibOperation(CMD_TYPE_BBU, BBU_STATUS_SIZE, null, getSeqNum(), new OperationDetails(BBU_GET_STATUS, null)).getDataBuffer();
         }
         catch(VKInvalidOperationException e)
         {
             e.printStackTrace();
             throw new VKNotRespondingException(4);
         }
-
-        byte[] reply = nwDataPack.getDataBuffer();
-
-        //No reply came when the packet still holds the request
-        if(reply == null || reply == request || reply.length < 4)
-            throw new VKNotRespondingException(4);
-
-        int status = NetworkToJavaConverter.byteArrayToInt(reply, 0);
-        if(status != 0)
-            throw new VKOperationFailedException(status);
-
-        byte[] data = new byte[BBU_STATUS_SIZE];
-        if(reply.length > 44)
-            System.arraycopy(reply, 44, data, 0, Math.min(data.length, reply.length - 44));
-
-        bbuStatus = new MR_BBU_STATUS(data, 0);
+        SimpleCommandPacket.checkStatus(reply);
+        bbuStatus = new MR_BBU_STATUS(SimpleCommandPacket.getReplyData(reply, BBU_STATUS_SIZE), 0);
         return true;
     }
 

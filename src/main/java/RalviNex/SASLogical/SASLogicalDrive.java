@@ -23,7 +23,6 @@ import RalviNex.SASAdapter.SASAdapter;
 import RalviNex.SASServer;
 
 import Services.NetworkDataPacket;
-import Services.NetworkToJavaConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,11 +41,11 @@ public class SASLogicalDrive extends Observable implements ISASObject
      * StoreLib commands of the logical drives: command type 3.
      *
      * Every command is a SimpleCommandPacket (6-argument constructor) with the adapter's controller
-     * id; its 8-byte reference (ref, packet bytes 12..19) holds the LD's target id as unsigned short
-     * at ref[0..1] and the controller's sequence number (SASAdapter.getSeqNum()) as unsigned short at
-     * ref[2..3], the rest is zero; the command parameter (bytes 20..27) is zero. dataSize is the size
-     * of the data sent, or of the reply data asked for. The reply is the same packet: int status at 0
-     * (0 success, else the controller's error code, nothing else is read then), reply data from
+     * id, sent by SASAdapter.storeLibOperation; its 8-byte reference (ref, packet bytes 12..19) holds
+     * the LD's target id as unsigned short at ref[0..1], the rest is zero; the command parameter
+     * (bytes 20..27) is zero. dataSize is the size of the data sent, or of the reply data asked for.
+     * The reply is the same packet: int status at 0 (0 success, else the controller's error code,
+     * 1 when the controller could not be reached; nothing else is read then), reply data from
      * offset 44.
      */
     public static final byte CMD_TYPE_LD = 3;
@@ -149,9 +148,18 @@ public class SASLogicalDrive extends Observable implements ISASObject
      */
     public boolean refresh() throws VKNotRespondingException, VKOperationFailedException
     {
-        byte[] buff = sendCommand(LD_GET_INFO, LD_INFO_SIZE, null);
-        checkStatus(buff);
-        ldInfo = new MR_LD_INFO(getReplyData(buff, LD_INFO_SIZE), 0);
+        byte[] buff;
+        try
+        {
+            buff = ldCommand(LD_GET_INFO, LD_INFO_SIZE, null);
+        }
+        catch(VKInvalidOperationException e)
+        {
+            e.printStackTrace();
+            throw new VKNotRespondingException(4);
+        }
+        SimpleCommandPacket.checkStatus(buff);
+        ldInfo = new MR_LD_INFO(SimpleCommandPacket.getReplyData(buff, LD_INFO_SIZE), 0);
         return true;
     }
 
@@ -416,53 +424,53 @@ public class SASLogicalDrive extends Observable implements ISASObject
                 props = (byte[])operObj.getParam();
             else
                 throw new VKOperationFailedException(4096);
-            buff = sendCommand(LD_SET_PROPERTIES, props.length, props);
+            buff = ldCommand(LD_SET_PROPERTIES, props.length, props);
             break;
 
         case OP_DELETE:
-            buff = sendCommand(LD_DELETE, 0, null);
+            buff = ldCommand(LD_DELETE, 0, null);
             refreshAfter = false;
             break;
 
         case OP_LOCATE:
-            buff = sendCommand(LD_LOCATE_START, 0, null);
+            buff = ldCommand(LD_LOCATE_START, 0, null);
             refreshAfter = false;
             break;
 
         case OP_STOP_LOCATE:
-            buff = sendCommand(LD_LOCATE_STOP, 0, null);
+            buff = ldCommand(LD_LOCATE_STOP, 0, null);
             refreshAfter = false;
             break;
 
         case OP_START_CC:
-            buff = sendCommand(LD_START_CC, 0, null);
+            buff = ldCommand(LD_START_CC, 0, null);
             break;
 
         case OP_CANCEL_CC:
-            buff = sendCommand(LD_CANCEL_CC, 0, null);
+            buff = ldCommand(LD_CANCEL_CC, 0, null);
             break;
 
         case OP_GET_PROGRESS:
-            buff = sendCommand(LD_GET_PROGRESS, LD_PROGRESS_SIZE, null);
-            checkStatus(buff);
-            operObj.setParameter(new MR_LD_PROGRESS(getReplyData(buff, LD_PROGRESS_SIZE), 0));
+            buff = ldCommand(LD_GET_PROGRESS, LD_PROGRESS_SIZE, null);
+            SimpleCommandPacket.checkStatus(buff);
+            operObj.setParameter(new MR_LD_PROGRESS(SimpleCommandPacket.getReplyData(buff, LD_PROGRESS_SIZE), 0));
             return 0;
 
         case OP_START_INIT:
             byte[] data = new byte[4];
             data[0] = (byte)(isFullInit(operObj.getParam()) ? 1 : 0);
-            buff = sendCommand(LD_START_INIT, data.length, data);
+            buff = ldCommand(LD_START_INIT, data.length, data);
             break;
 
         case OP_ABORT_INIT:
-            buff = sendCommand(LD_ABORT_INIT, 0, null);
+            buff = ldCommand(LD_ABORT_INIT, 0, null);
             break;
 
         default:
             throw new VKInvalidOperationException(14);
         }
 
-        checkStatus(buff);
+        SimpleCommandPacket.checkStatus(buff);
 
         if(refreshAfter)
         {
@@ -508,61 +516,10 @@ public class SASLogicalDrive extends Observable implements ISASObject
     }
 
     /**
-     * Sends a StoreLib LD command for this LD and answers the reply (status at 0, data from 44).
+     * Sends a StoreLib LD command for this LD through the adapter and answers the reply (status at 0, data from 44).
      */
-    private byte[] sendCommand(byte opcode, int dataSize, byte[] data) throws VKNotRespondingException
+    private byte[] ldCommand(byte opcode, int dataSize, byte[] data) throws VKOperationFailedException, VKInvalidOperationException, VKNotRespondingException
     {
-        byte[] ref = new byte[8];
-        NetworkToJavaConverter.unsignedShortTobyteArray(targetId, ref, 0);
-        NetworkToJavaConverter.unsignedShortTobyteArray(getSeqNum(), ref, 2);
-
-        byte[] request = new SimpleCommandPacket(CMD_TYPE_LD, opcode, adapter.getCtrlID(), ref, dataSize, data).getByteArray();
-        NetworkDataPacket nwDataPack = new NetworkDataPacket(request);
-
-        try
-        {
-            adapter.processCommand(nwDataPack);
-        }
-        catch(IOException e)
-        {
-            e.printStackTrace();
-            throw new VKNotRespondingException(4);
-        }
-        catch(VivaldiFrameworkProtocolErrorException e)
-        {
-            e.printStackTrace();
-            throw new VKNotRespondingException(4);
-        }
-        catch(VKInvalidOperationException e)
-        {
-            e.printStackTrace();
-            throw new VKNotRespondingException(4);
-        }
-
-        byte[] reply = nwDataPack.getDataBuffer();
-
-        //No reply came when the packet still holds the request
-        if(reply == null || reply == request || reply.length < 4)
-            throw new VKNotRespondingException(4);
-
-        return reply;
-    }
-
-    private static void checkStatus(byte[] reply) throws VKOperationFailedException
-    {
-        int status = NetworkToJavaConverter.byteArrayToInt(reply, 0);
-        if(status != 0)
-            throw new VKOperationFailedException(status);
-    }
-
-    /**
-     * The reply data (from offset 44) in a buffer of the given size, zero-filled where the reply is shorter.
-     */
-    private static byte[] getReplyData(byte[] reply, int size)
-    {
-        byte[] data = new byte[size];
-        if(reply.length > 44)
-            System.arraycopy(reply, 44, data, 0, Math.min(size, reply.length - 44));
-        return data;
+        return adapter.storeLibOperation(CMD_TYPE_LD, dataSize, data, targetId, new OperationDetails(opcode, null)).getDataBuffer();
     }
 }

@@ -1,9 +1,12 @@
 package RalviNex.SASPhysical;
 
+import KernelExceptions.VKInvalidOperationException;
 import KernelExceptions.VKNotRespondingException;
 import KernelExceptions.VKOperationFailedException;
 
 import RalviNex.LibraryAPI.StoreLib.SL_ENCL_STATUS_T;
+import RalviNex.LibraryAPI.StoreLib.SimpleCommandPacket;
+import RalviNex.Operations.OperationDetails;
 import RalviNex.SASAdapter.SASAdapter;
 
 /**
@@ -15,8 +18,8 @@ public class SASEnclosure extends SASPhysicalDevice
     /*
      * StoreLib commands of the enclosures: command type 5, sent like the commands of type 2 (see
      * SASPhysicalDevice): the 8-byte reference (ref, packet bytes 12..19) holds the enclosure's
-     * device id as unsigned short at ref[0..1] and the controller's sequence number as unsigned
-     * short at ref[2..3]; the reply has the int status at 0 (0 success) and its data at 44.
+     * device id as unsigned short at ref[0..1], the rest zero; the reply has the int status at 0
+     * (0 success) and its data at 44.
      */
     public static final byte CMD_TYPE_ENCL = 5;
 
@@ -54,17 +57,26 @@ public class SASEnclosure extends SASPhysicalDevice
 
     private void readStatus() throws VKNotRespondingException, VKOperationFailedException
     {
-        byte[] buff = sendCommand(CMD_TYPE_ENCL, ENCL_GET_STATUS, getDeviceId(), ENCL_STATUS_SIZE, null);
+        byte[] buff;
         try
         {
-            checkStatus(buff);
+            buff = getAdapter().storeLibOperation(CMD_TYPE_ENCL, ENCL_STATUS_SIZE, null, getID(), new OperationDetails(ENCL_GET_STATUS, null)).getDataBuffer();
+        }
+        catch(VKInvalidOperationException e)
+        {
+            e.printStackTrace();
+            throw new VKNotRespondingException(4);
+        }
+        try
+        {
+            SimpleCommandPacket.checkStatus(buff);
         }
         catch(VKOperationFailedException e)
         {
             enclStatus = new SL_ENCL_STATUS_T(new byte[ENCL_STATUS_SIZE], 0);
             throw e;
         }
-        enclStatus = new SL_ENCL_STATUS_T(getReplyData(buff, ENCL_STATUS_SIZE), 0);
+        enclStatus = new SL_ENCL_STATUS_T(SimpleCommandPacket.getReplyData(buff, ENCL_STATUS_SIZE), 0);
     }
 
     /**

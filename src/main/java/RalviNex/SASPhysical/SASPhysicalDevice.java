@@ -17,7 +17,6 @@ import RalviNex.Operations.OperationDetails;
 import RalviNex.SASAdapter.SASAdapter;
 
 import Services.NetworkDataPacket;
-import Services.NetworkToJavaConverter;
 
 import java.io.IOException;
 import java.util.Observable;
@@ -33,12 +32,12 @@ public abstract class SASPhysicalDevice extends Observable implements ISASObject
      * StoreLib commands of the physical devices: command type 2.
      *
      * Every command is a SimpleCommandPacket (6-argument constructor) with the adapter's controller
-     * id; its 8-byte reference (ref, packet bytes 12..19) holds the device id as unsigned short at
-     * ref[0..1] and the controller's sequence number (SASAdapter.getSeqNum()) as unsigned short at
-     * ref[2..3], the rest is zero; the command parameter (bytes 20..27) is zero. dataSize is the
-     * size of the data sent, or of the reply data asked for. The reply is the same packet: int
-     * status at 0 (0 success, else the controller's error code, nothing else is read then), reply
-     * data from offset 44.
+     * id, sent by SASAdapter.storeLibOperation; its 8-byte reference (ref, packet bytes 12..19)
+     * holds the device id as unsigned short at ref[0..1], the rest is zero; the command parameter
+     * (bytes 20..27) is zero. dataSize is the size of the data sent, or of the reply data asked
+     * for. The reply is the same packet: int status at 0 (0 success, else the controller's error
+     * code, 1 when the controller could not be reached; nothing else is read then), reply data
+     * from offset 44.
      */
     public static final byte CMD_TYPE_PD = 2;
 
@@ -156,9 +155,18 @@ public abstract class SASPhysicalDevice extends Observable implements ISASObject
 
     private void readInformation() throws VKNotRespondingException, VKOperationFailedException
     {
-        byte[] buff = sendCommand(CMD_TYPE_PD, PD_GET_INFO, deviceId, PD_INFO_SIZE, null);
-        checkStatus(buff);
-        pdInfo = new MR_PD_INFO(getReplyData(buff, PD_INFO_SIZE), 0);
+        byte[] buff;
+        try
+        {
+            buff = adapter.storeLibOperation(CMD_TYPE_PD, PD_INFO_SIZE, null, (short)deviceId, new OperationDetails(PD_GET_INFO, null)).getDataBuffer();
+        }
+        catch(VKInvalidOperationException e)
+        {
+            e.printStackTrace();
+            throw new VKNotRespondingException(4);
+        }
+        SimpleCommandPacket.checkStatus(buff);
+        pdInfo = new MR_PD_INFO(SimpleCommandPacket.getReplyData(buff, PD_INFO_SIZE), 0);
     }
 
     /**
@@ -255,70 +263,6 @@ public abstract class SASPhysicalDevice extends Observable implements ISASObject
             e.printStackTrace();
         }
         notifyMethod(new NotifyObject(0x2000 + detail.getcode(), detail));
-    }
-
-    /**
-     * Sends a StoreLib command to the controller and answers the reply (status at 0, data from 44).
-     *
-     * @param id device id, put with the controller's sequence number into the parameter
-     */
-    protected byte[] sendCommand(byte cmdType, byte opcode, int id, int dataSize, byte[] data) throws VKNotRespondingException
-    {
-        byte[] ref = new byte[8];
-        NetworkToJavaConverter.unsignedShortTobyteArray(id, ref, 0);
-        NetworkToJavaConverter.unsignedShortTobyteArray(getSeqNum(), ref, 2);
-
-        byte[] request = new SimpleCommandPacket(cmdType, opcode, adapter.getCtrlID(), ref, dataSize, data).getByteArray();
-        NetworkDataPacket nwDataPack = new NetworkDataPacket(request);
-
-        try
-        {
-            adapter.processCommand(nwDataPack);
-        }
-        catch(IOException e)
-        {
-            e.printStackTrace();
-            throw new VKNotRespondingException(4);
-        }
-        catch(VivaldiFrameworkProtocolErrorException e)
-        {
-            e.printStackTrace();
-            throw new VKNotRespondingException(4);
-        }
-        catch(VKInvalidOperationException e)
-        {
-            e.printStackTrace();
-            throw new VKNotRespondingException(4);
-        }
-
-        byte[] reply = nwDataPack.getDataBuffer();
-
-        //No reply came when the packet still holds the request
-        if(reply == null || reply == request || reply.length < 4)
-            throw new VKNotRespondingException(4);
-
-        return reply;
-    }
-
-    /**
-     * Throws VKOperationFailedException with the controller's status when it is not 0.
-     */
-    protected static void checkStatus(byte[] reply) throws VKOperationFailedException
-    {
-        int status = NetworkToJavaConverter.byteArrayToInt(reply, 0);
-        if(status != 0)
-            throw new VKOperationFailedException(status);
-    }
-
-    /**
-     * The reply data (from offset 44) in a buffer of the given size, zero-filled where the reply is shorter.
-     */
-    protected static byte[] getReplyData(byte[] reply, int size)
-    {
-        byte[] data = new byte[size];
-        if(reply.length > 44)
-            System.arraycopy(reply, 44, data, 0, Math.min(size, reply.length - 44));
-        return data;
     }
 
     protected SASAdapter getAdapter()

@@ -9,6 +9,7 @@ import RalviNex.LibraryAPI.StoreLib.MR_CONFIG_DATA;
 import RalviNex.LibraryAPI.StoreLib.MR_LD_CONFIG;
 import RalviNex.LibraryAPI.StoreLib.MR_PD_PROGRESS;
 import RalviNex.LibraryAPI.StoreLib.MR_SPARE;
+import RalviNex.LibraryAPI.StoreLib.SimpleCommandPacket;
 import RalviNex.Operations.OperationDetails;
 import RalviNex.SASAdapter.SASAdapter;
 import RalviNex.SASLogical.SASArray;
@@ -173,9 +174,9 @@ public class SASPhysicalDrive extends SASPhysicalDevice
             break;
 
         case OP_GET_PROGRESS:
-            buff = sendCommand(CMD_TYPE_PD, PD_GET_PROGRESS, getDeviceId(), PD_PROGRESS_SIZE, null);
-            checkStatus(buff);
-            operObj.setParameter(new MR_PD_PROGRESS(getReplyData(buff, PD_PROGRESS_SIZE), 0));
+            buff = getAdapter().storeLibOperation(CMD_TYPE_PD, PD_PROGRESS_SIZE, null, getID(), new OperationDetails(PD_GET_PROGRESS, null)).getDataBuffer();
+            SimpleCommandPacket.checkStatus(buff);
+            operObj.setParameter(new MR_PD_PROGRESS(SimpleCommandPacket.getReplyData(buff, PD_PROGRESS_SIZE), 0));
             return 0;
 
         case OP_LOCATE:
@@ -203,13 +204,13 @@ public class SASPhysicalDrive extends SASPhysicalDevice
 
         case OP_PREPARE_REMOVAL:
             buff = pdCommand(PD_PREPARE_REMOVAL, null);
-            checkStatus(buff);
+            SimpleCommandPacket.checkStatus(buff);
             removalPrepared = true;
             return 0;
 
         case OP_UNDO_PREPARE_REMOVAL:
             buff = pdCommand(PD_UNDO_PREPARE_REMOVAL, null);
-            checkStatus(buff);
+            SimpleCommandPacket.checkStatus(buff);
             removalPrepared = false;
             return 0;
 
@@ -237,7 +238,7 @@ public class SASPhysicalDrive extends SASPhysicalDevice
             throw new VKInvalidOperationException(14);
         }
 
-        checkStatus(buff);
+        SimpleCommandPacket.checkStatus(buff);
 
         //The state or the settings changed: read them again
         if(operObj.getOpcode() != OP_LOCATE && operObj.getOpcode() != OP_STOP_LOCATE)
@@ -255,9 +256,9 @@ public class SASPhysicalDrive extends SASPhysicalDevice
         return 0;
     }
 
-    private byte[] pdCommand(byte opcode, byte[] data) throws VKNotRespondingException
+    private byte[] pdCommand(byte opcode, byte[] data) throws VKOperationFailedException, VKInvalidOperationException, VKNotRespondingException
     {
-        return sendCommand(CMD_TYPE_PD, opcode, getDeviceId(), (data == null) ? 0 : data.length, data);
+        return getAdapter().storeLibOperation(CMD_TYPE_PD, (data == null) ? 0 : data.length, data, getID(), new OperationDetails(opcode, null)).getDataBuffer();
     }
 
     private static byte[] stateData(short state)

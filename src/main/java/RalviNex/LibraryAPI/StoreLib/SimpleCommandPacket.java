@@ -1,5 +1,7 @@
 package RalviNex.LibraryAPI.StoreLib;
 
+import KernelExceptions.VKOperationFailedException;
+
 import Services.NetworkToJavaConverter;
 
 /**
@@ -136,5 +138,26 @@ public class SimpleCommandPacket
         NetworkToJavaConverter.intToByteArray(dataSize, b, 32);
         System.arraycopy(data, 0, b, HEADER_SIZE, dataSize);
         return b;
+    }
+
+    /**
+     * Throws VKOperationFailedException with the controller's status when it is not 0.
+     */
+    public static void checkStatus(byte[] reply) throws VKOperationFailedException
+    {
+        int status = NetworkToJavaConverter.byteArrayToInt(reply, 0);
+        if(status != 0)
+            throw new VKOperationFailedException(status);
+    }
+
+    /**
+     * The reply data (from offset 44) in a buffer of the given size, zero-filled where the reply is shorter.
+     */
+    public static byte[] getReplyData(byte[] reply, int size)
+    {
+        byte[] data = new byte[size];
+        if(reply.length > HEADER_SIZE)
+            System.arraycopy(reply, HEADER_SIZE, data, 0, Math.min(size, reply.length - HEADER_SIZE));
+        return data;
     }
 }

@@ -47,7 +47,7 @@ class SessionTest
         assertTrue(server.isLoggedin());
         server.login("admin", "admin123", SASServer.FULL_ACCESS);
         assertSame(server, kernel.getLoggedinServer());
-        assertEquals(0, server.getAdapterList().length);
+        assertEquals(2, server.getAdapterList().length);
         assertEquals(0, server.getInformation().getSystemType());
 
         boolean listed = false;

@@ -790,6 +790,7 @@ class SimulatedController
         {
             LogicalDrive ld = new LogicalDrive();
             ld.config = (byte[])allLds.get(i);
+            ld.config[21] = ld.config[20]; // the default cache policy is the current one
             ld.config[38] = (byte)ldState(ld.config, arrays);
             lds.add(ld);
         }

@@ -108,8 +108,9 @@ public class LDData
 	
 		if(sizeWeNeedToFillInBlocks >= minLDSizeThatCanBeConfigured)
 		{
-			//TODO undo the earlier calls to addLogicalDrive.
-			//Otherwise there would be no way for user to identify the inconsistency
+			//undo the earlier calls to addLogicalDrive
+			for(int i=0; i< arrayHolesOfWhichLDisPart.size(); i++)
+				((ArrayHoleData)arrayHolesOfWhichLDisPart.get(i)).getArrayData().returnLDSpace(this);
 			throw new IlligalConfigOperationException();//: space is not enough
 		}
 	
@@ -228,8 +229,9 @@ public class LDData
 	
 		if(sizeWeNeedToFillInBlocks >= minLDSizeThatCanBeConfigured)
 		{
-			//TODO undo the earlier calls to addLogicalDrive.
-			//Otherwise there would be no way for user to identify the inconsistency
+			//undo the earlier calls to addLogicalDrive
+			for(int i=0; i< arrayHolesOfWhichLDisPart.size(); i++)
+				((ArrayHoleData)arrayHolesOfWhichLDisPart.get(i)).getArrayData().returnLDSpace(this);
 			throw new IlligalConfigOperationException();//: space is not enough
 		}
 	
@@ -376,6 +378,16 @@ public class LDData
 			if(armLength <=2)
 				throw new IlligalConfigOperationException();
 			sizeDistributionFactor = (float)(armLength -1) / (float)armLength;
+			break;
+		case 6: // RAID6
+			if(armLength <=2)
+				throw new IlligalConfigOperationException();
+			sizeDistributionFactor = (float)(armLength -2) / (float)armLength;
+			break;
+		case 17: // RAID1E
+			if(armLength < 2)
+				throw new IlligalConfigOperationException();
+			sizeDistributionFactor = 0.5f;
 			break;
 		default:
 			throw new IlligalConfigOperationException();

@@ -42,9 +42,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The controller jobs through the kernel against the StoreLib stand-in (stubs/controllers):
- * MegaRAID controller 0 with enclosure 252, drives 8-15 (array 0 = 8, 9, 10 holding the RAID 5
- * virtual disks 0 "OS" and 1 "DATA", global spare 11, 12 and 13 unconfigured, 14 and 15 foreign),
- * CD-ROM, tape and BBU; IR controller 0x01000000 with direct-attached drives 0-5.
+ * MegaRAID controller 0 with enclosure 252, drives 8-17 (array 0 = 8, 9, 10 holding the RAID 5
+ * virtual disks 0 "OS" and 1 "DATA", global spare 11, 12, 13, 16 and 17 unconfigured, 14 and 15 foreign),
+ * CD-ROM, tape and BBU; IR controller 0x01000000 with direct-attached drives 0-6.
  * Each test that changes the configuration puts it back.
  */
 class ControllerJobsTest
@@ -69,7 +69,7 @@ class ControllerJobsTest
         SASAdapter mr = adapter(server, SASAdapter.ADAPTER_SAS_MEGARAID), ir = adapter(server, SASAdapter.ADAPTER_SAS_IR);
         assertEquals(2, server.getAdapterList().length);
         assertEquals("MegaRAID SAS 8708EM2", text(mr.getInformation().getproductName()));
-        assertEquals(8, mr.getSASObjectsList(SASAdapter.SAS_OBJECT_PHYSICAL_DISKS).length);
+        assertEquals(10, mr.getSASObjectsList(SASAdapter.SAS_OBJECT_PHYSICAL_DISKS).length);
         assertEquals(1, mr.getSASObjectsList(SASAdapter.SAS_OBJECT_PHYSICAL_ENCLOSURES).length);
         assertEquals(1, mr.getSASObjectsList(SASAdapter.SAS_OBJECT_PHYSICAL_CDROM).length);
         assertEquals(1, mr.getSASObjectsList(SASAdapter.SAS_OBJECT_PHYSICAL_TAPE).length);

@@ -14,6 +14,8 @@ import KernelExceptions.VKOperationFailedException;
 import KernelServices.NotifyObject;
 
 import RalviNex.AENHandlerInterface;
+import RalviNex.ConfigurationHelpers.ConfigurationNotAllowedException;
+import RalviNex.ConfigurationHelpers.IlligalConfigOperationException;
 import RalviNex.Operations.OperationDetails;
 import RalviNex.SASServer;
 
@@ -23,6 +25,8 @@ import Services.NetworkToJavaConverter;
 
 import Utils.CustomMsgBox;
 import Utils.Resource;
+
+import Wizard.ConfigWizard.ModeSelectionDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -68,6 +72,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 /**
  * The console's main window for the logged-in server: the physical and logical trees of its
@@ -115,6 +120,7 @@ public class MainFrame extends JFrame implements Observer, AENHandlerInterface, 
         JMenuBar bar = new JMenuBar();
         JMenu menu = new JMenu(Resource.getString("MENU_MANAGE", "Manage"));
         menu.add(menuItem("MENU_RESCAN", "Rescan", "rescan"));
+        menu.add(menuItem("MENU_CONFIG_WIZARD", "Configuration Wizard", "wizard"));
         menu.add(menuItem("MENU_CLEARLOG", "Clear Log", "clearLog"));
         menu.add(menuItem("MENU_LOGOUT", "Logout", "logout"));
         menu.add(menuItem("MENU_EXIT", "Exit", "exit"));
@@ -466,6 +472,8 @@ public class MainFrame extends JFrame implements Observer, AENHandlerInterface, 
             runOperation(selected, (OperationDetails) opList.getSelectedValue());
         } else if ("abort".equals(command) && progress != null) {
             runOperation(selected, new OperationDetails(progress.abortOpCode, progress.text, "", null));
+        } else if ("wizard".equals(command)) {
+            openWizard(currentTree().getSelectionPath());
         } else if ("rescan".equals(command)) {
             rescan();
         } else if ("clearLog".equals(command)
@@ -493,6 +501,21 @@ public class MainFrame extends JFrame implements Observer, AENHandlerInterface, 
         }
         helper.issueOperation(op);
         refreshView();
+    }
+
+    /**
+     * Opens the configuration wizard for the controller of the selected node.
+     */
+    private void openWizard(TreePath path) {
+        if (path == null || path.getPathCount() < 2) {
+            new CustomMsgBox(this, Resource.getString("MSG_SELECT_CONTROLLER", "Please select a controller !"));
+            return;
+        }
+        try {
+            new ModeSelectionDialog(((AdapterHelper) helper(path.getPathComponent(1))).getConfigEngine());
+        } catch (ConfigurationNotAllowedException | IlligalConfigOperationException ex) {
+            new CustomMsgBox(this, ex.getMessage());
+        }
     }
 
     public void rescan() {

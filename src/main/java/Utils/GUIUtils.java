@@ -6,6 +6,8 @@ import java.awt.event.ItemListener;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 
+import Wizard.ConfigWizard.GUIData;
+
 /**
  * Helpers of the configuration wizard's forms, whose combo box items are GUIData
  * (a value and its public int flag).
@@ -17,14 +19,9 @@ public class GUIUtils {
      */
     public static void setDefaultValueToJComboBoxFromGUIData(JComboBox box, int value) {
         for (int i = 0; i < box.getItemCount(); i++) {
-            Object item = box.getItemAt(i);
-            try {
-                if (item != null && item.getClass().getField("flag").getInt(item) == value) {
-                    box.setSelectedIndex(i);
-                    return;
-                }
-            } catch (Exception ex) {
-                // not a GUIData item
+            if (((GUIData) box.getItemAt(i)).flag == value) {
+                box.setSelectedIndex(i);
+                return;
             }
         }
     }

@@ -133,6 +133,22 @@ public abstract class BaseConfigEngine
 	}
 
 	/**
+	 * The new arrays (ArrayData).
+	 */
+	public ArrayList getNewArrays()
+	{
+		return newArrays;
+	}
+
+	/**
+	 * The new hot spares (SpareData).
+	 */
+	public ArrayList getNewSpares()
+	{
+		return newSpares;
+	}
+
+	/**
 	 * The controller's manufacturing defaults (all zero if it can not give them).
 	 */
 	public MR_MFC_DEFAULTS getmfcDefaults()

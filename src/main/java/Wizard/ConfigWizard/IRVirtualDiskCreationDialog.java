@@ -393,6 +393,7 @@ public class IRVirtualDiskCreationDialog extends BaseConfigWizardDialog
         {
                 rdLevel.setEnabled(enable);
                 diskCachePolicy.setEnabled( enable );
+                sizeText.setEnabled( enable );
                 acceptButton.setEnabled( enable );
 
                 /* LDs having been already attached */

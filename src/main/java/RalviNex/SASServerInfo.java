@@ -7,7 +7,6 @@ package RalviNex;
  */
 public class SASServerInfo
 {
-    private String serverWWN;
     private String hostName;
     private String osName;
     private String osVersion;
@@ -15,16 +14,10 @@ public class SASServerInfo
 
     public SASServerInfo(String serverWWN, byte systemInfo[])
     {
-        this.serverWWN = serverWWN;
         hostName = new String(systemInfo, 2, 64).trim();
         osName = new String(systemInfo, 66, 64).trim();
         osVersion = new String(systemInfo, 130, 64).trim();
         systemType = systemInfo[194];
-    }
-
-    public String getServerWWN()
-    {
-        return serverWWN;
     }
 
     public String getHostName()

@@ -55,7 +55,6 @@ public class MR_CTRL_INFO
     private int maxLDs;
     private int maxArrays;
     private int maxArms;
-    private int maxSpans;
     private int nvramSize;
     private int flashSize;
     private int memorySize;
@@ -85,7 +84,6 @@ public class MR_CTRL_INFO
         maxLDs = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 816);
         maxArrays = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 818);
         maxArms = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 820);
-        maxSpans = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 822);
         nvramSize = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 824);
         flashSize = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 826);
         memorySize = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 828);
@@ -168,11 +166,6 @@ public class MR_CTRL_INFO
     public int getmaxArms()
     {
         return maxArms;
-    }
-
-    public int getmaxSpans()
-    {
-        return maxSpans;
     }
 
     public int getnvramSize()

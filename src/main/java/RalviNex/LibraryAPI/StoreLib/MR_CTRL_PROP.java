@@ -30,48 +30,35 @@ public class MR_CTRL_PROP
 
     private byte[] image;
     private short seqNum;
-    private int predFailPollInterval;
     private int rebuildRate;
     private int patrolReadRate;
     private int bgiRate;
     private int ccRate;
     private int reconRate;
     private int cacheFlushInterval;
-    private int spinupDrvCount;
-    private int spinupDelay;
     private int clusterEnable;
     private int coercionMode;
     private int alarmEnable;
-    private int disableAutoRebuild;
 
     public MR_CTRL_PROP(byte[] buf, int offset)
     {
         byte[] b = StoreLibBuffer.image(buf, offset, SIZE);
         image = b;
         seqNum = NetworkToJavaConverter.byteArrayToShort(b, 0);
-        predFailPollInterval = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 2);
         rebuildRate = StoreLibBuffer.u8(b, 4);
         patrolReadRate = StoreLibBuffer.u8(b, 5);
         bgiRate = StoreLibBuffer.u8(b, 6);
         ccRate = StoreLibBuffer.u8(b, 7);
         reconRate = StoreLibBuffer.u8(b, 8);
         cacheFlushInterval = StoreLibBuffer.u8(b, 9);
-        spinupDrvCount = StoreLibBuffer.u8(b, 10);
-        spinupDelay = StoreLibBuffer.u8(b, 11);
         clusterEnable = StoreLibBuffer.u8(b, 12);
         coercionMode = StoreLibBuffer.u8(b, 13);
         alarmEnable = StoreLibBuffer.u8(b, 14);
-        disableAutoRebuild = StoreLibBuffer.u8(b, 15);
     }
 
     public short getseqNum()
     {
         return seqNum;
-    }
-
-    public int getpredFailPollInterval()
-    {
-        return predFailPollInterval;
     }
 
     public int getrebuildRate()
@@ -104,16 +91,6 @@ public class MR_CTRL_PROP
         return cacheFlushInterval;
     }
 
-    public int getspinupDrvCount()
-    {
-        return spinupDrvCount;
-    }
-
-    public int getspinupDelay()
-    {
-        return spinupDelay;
-    }
-
     public int getclusterEnable()
     {
         return clusterEnable;
@@ -129,11 +106,6 @@ public class MR_CTRL_PROP
         return alarmEnable;
     }
 
-    public int getdisableAutoRebuild()
-    {
-        return disableAutoRebuild;
-    }
-
     /**
      * The 64-byte image of the current values (reserved bytes as parsed).
      */
@@ -141,19 +113,15 @@ public class MR_CTRL_PROP
     {
         byte[] b = (byte[])image.clone();
         NetworkToJavaConverter.shortTobyteArray(seqNum, b, 0);
-        NetworkToJavaConverter.unsignedShortTobyteArray(predFailPollInterval, b, 2);
         b[4] = (byte)rebuildRate;
         b[5] = (byte)patrolReadRate;
         b[6] = (byte)bgiRate;
         b[7] = (byte)ccRate;
         b[8] = (byte)reconRate;
         b[9] = (byte)cacheFlushInterval;
-        b[10] = (byte)spinupDrvCount;
-        b[11] = (byte)spinupDelay;
         b[12] = (byte)clusterEnable;
         b[13] = (byte)coercionMode;
         b[14] = (byte)alarmEnable;
-        b[15] = (byte)disableAutoRebuild;
         return b;
     }
 }

@@ -1,7 +1,5 @@
 package RalviNex.LibraryAPI.StoreLib;
 
-import Services.NetworkToJavaConverter;
-
 /**
  * Logical drive argument of a controller event (ld member of args_MR_EVT_DETAIL).
  * Size 4 bytes.
@@ -17,22 +15,15 @@ public class MR_EVT_ARGS_LD
     public static final int SIZE = 4;
 
     private int targetId;
-    private int ldIndex;
 
     public MR_EVT_ARGS_LD(byte[] buf, int offset)
     {
         byte[] b = StoreLibBuffer.image(buf, offset, SIZE);
         targetId = StoreLibBuffer.u8(b, 0);
-        ldIndex = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 2);
     }
 
     public int gettargetId()
     {
         return targetId;
-    }
-
-    public int getldIndex()
-    {
-        return ldIndex;
     }
 }

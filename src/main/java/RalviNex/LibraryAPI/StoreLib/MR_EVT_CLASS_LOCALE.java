@@ -17,22 +17,15 @@ public class MR_EVT_CLASS_LOCALE
     public static final int SIZE = 4;
 
     private int locale;
-    private int evtClass;
 
     public MR_EVT_CLASS_LOCALE(byte[] buf, int offset)
     {
         byte[] b = StoreLibBuffer.image(buf, offset, SIZE);
         locale = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 0);
-        evtClass = b[3];
     }
 
     public int getlocale()
     {
         return locale;
-    }
-
-    public int getclass()
-    {
-        return evtClass;
     }
 }

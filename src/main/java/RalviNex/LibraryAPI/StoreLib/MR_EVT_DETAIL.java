@@ -27,7 +27,6 @@ public class MR_EVT_DETAIL
     public static final int ARGS_PD_STATE = 15;
 
     private int seqNum;
-    private int timeStamp;
     private int code;
     private MR_EVT_CLASS_LOCALE cl;
     private int argType;
@@ -38,7 +37,6 @@ public class MR_EVT_DETAIL
     {
         byte[] b = StoreLibBuffer.image(buf, offset, SIZE);
         seqNum = NetworkToJavaConverter.byteArrayToInt(b, 0);
-        timeStamp = NetworkToJavaConverter.byteArrayToInt(b, 4);
         code = NetworkToJavaConverter.byteArrayToInt(b, 8);
         cl = new MR_EVT_CLASS_LOCALE(b, 12);
         argType = StoreLibBuffer.u8(b, 16);
@@ -49,11 +47,6 @@ public class MR_EVT_DETAIL
     public int getseqNum()
     {
         return seqNum;
-    }
-
-    public int gettimeStamp()
-    {
-        return timeStamp;
     }
 
     public int getcode()

@@ -34,9 +34,4 @@ public class MR_FOREIGN_CFG_GUIDS
     {
         return guid.length;
     }
-
-    public byte[][] getguid()
-    {
-        return guid;
-    }
 }

@@ -26,7 +26,6 @@ public class MR_PD_ADDRESS
     private int enclIndex;
     private int slotNumber;
     private int scsiDevType;
-    private int connectedPortBitmap;
     private long[] sasAddr = new long[2];
 
     public MR_PD_ADDRESS(byte[] buf, int offset)
@@ -37,7 +36,6 @@ public class MR_PD_ADDRESS
         enclIndex = StoreLibBuffer.u8(b, 4);
         slotNumber = StoreLibBuffer.u8(b, 5);
         scsiDevType = StoreLibBuffer.u8(b, 6);
-        connectedPortBitmap = StoreLibBuffer.u8(b, 7);
         sasAddr[0] = StoreLibBuffer.getLong(b, 8);
         sasAddr[1] = StoreLibBuffer.getLong(b, 16);
     }
@@ -65,11 +63,6 @@ public class MR_PD_ADDRESS
     public int getscsiDevType()
     {
         return scsiDevType;
-    }
-
-    public int getconnectedPortBitmap()
-    {
-        return connectedPortBitmap;
     }
 
     public long[] getsasAddr()

@@ -44,7 +44,6 @@ public class MR_PD_INFO
     private int connectedAdapterPort;
     private byte[] inquiryData;
     private int mediaErrCount;
-    private int otherErrCount;
     private int predFailCount;
     private short fwState;
     private byte intfType;
@@ -52,7 +51,6 @@ public class MR_PD_INFO
     private byte writeCache;
     private short arrayRef;
     private long rawSize;
-    private long nonCoercedSize;
     private long coercedSize;
     private pathInfo_MR_PD_INFO pathInfo;
     private MR_PD_PROGRESS progInfo;
@@ -68,7 +66,6 @@ public class MR_PD_INFO
         connectedAdapterPort = StoreLibBuffer.u8(b, 7);
         inquiryData = StoreLibBuffer.image(b, 8, 96);
         mediaErrCount = NetworkToJavaConverter.byteArrayToInt(b, 104);
-        otherErrCount = NetworkToJavaConverter.byteArrayToInt(b, 108);
         predFailCount = NetworkToJavaConverter.byteArrayToInt(b, 112);
         fwState = NetworkToJavaConverter.byteArrayToShort(b, 116);
         intfType = b[118];
@@ -76,7 +73,6 @@ public class MR_PD_INFO
         writeCache = b[120];
         arrayRef = NetworkToJavaConverter.byteArrayToShort(b, 124);
         rawSize = StoreLibBuffer.getLong(b, 128);
-        nonCoercedSize = StoreLibBuffer.getLong(b, 136);
         coercedSize = StoreLibBuffer.getLong(b, 144);
         pathInfo = new pathInfo_MR_PD_INFO(b, 152);
         progInfo = new MR_PD_PROGRESS(b, 224);
@@ -122,11 +118,6 @@ public class MR_PD_INFO
         return mediaErrCount;
     }
 
-    public int getotherErrCount()
-    {
-        return otherErrCount;
-    }
-
     public int getpredFailCount()
     {
         return predFailCount;
@@ -160,11 +151,6 @@ public class MR_PD_INFO
     public long getrawSize()
     {
         return rawSize;
-    }
-
-    public long getnonCoercedSize()
-    {
-        return nonCoercedSize;
     }
 
     public long getcoercedSize()

@@ -27,9 +27,7 @@ public class MR_PR_PROPERTIES
     private int opMode;
     private int maxPD;
     private short[] excludedLD;
-    private int nextExec;
     private int execFreq;
-    private int clearFreq;
 
     public MR_PR_PROPERTIES(byte[] buf, int offset)
     {
@@ -43,9 +41,7 @@ public class MR_PR_PROPERTIES
         {
             excludedLD[i] = NetworkToJavaConverter.byteArrayToShort(b, 8 + 2 * i);
         }
-        nextExec = NetworkToJavaConverter.byteArrayToInt(b, 136);
         execFreq = NetworkToJavaConverter.byteArrayToInt(b, 140);
-        clearFreq = NetworkToJavaConverter.byteArrayToInt(b, 144);
     }
 
     public int getopMode()
@@ -58,29 +54,9 @@ public class MR_PR_PROPERTIES
         return maxPD;
     }
 
-    public int getexcludeLDCount()
-    {
-        return excludedLD.length;
-    }
-
-    public short[] getexcludedLD()
-    {
-        return excludedLD;
-    }
-
-    public int getnextExec()
-    {
-        return nextExec;
-    }
-
     public int getexecFreq()
     {
         return execFreq;
-    }
-
-    public int getclearFreq()
-    {
-        return clearFreq;
     }
 
     /**
@@ -97,9 +73,7 @@ public class MR_PR_PROPERTIES
             short ld = (i < excludedLD.length) ? excludedLD[i] : 0;
             NetworkToJavaConverter.shortTobyteArray(ld, b, 8 + 2 * i);
         }
-        NetworkToJavaConverter.intToByteArray(nextExec, b, 136);
         NetworkToJavaConverter.intToByteArray(execFreq, b, 140);
-        NetworkToJavaConverter.intToByteArray(clearFreq, b, 144);
         return b;
     }
 }

@@ -1,7 +1,5 @@
 package RalviNex.LibraryAPI.StoreLib;
 
-import Services.NetworkToJavaConverter;
-
 /**
  * Patrol read status, read with (1,14) and dataSize 16. Size 16 bytes.
  * <pre>
@@ -15,19 +13,12 @@ public class MR_PR_STATUS
 {
     public static final int SIZE = 16;
 
-    private int num;
     private int state;
 
     public MR_PR_STATUS(byte[] buf, int offset)
     {
         byte[] b = StoreLibBuffer.image(buf, offset, SIZE);
-        num = NetworkToJavaConverter.byteArrayToInt(b, 0);
         state = StoreLibBuffer.u8(b, 4);
-    }
-
-    public int getnum()
-    {
-        return num;
     }
 
     public int getstate()

@@ -24,7 +24,6 @@ public class SL_DCMD_INPUT_T
     private byte[] image;
     private int opCode;
     private int flags;
-    private byte[] mbox;
     private byte[] pData;
 
     /**
@@ -37,7 +36,6 @@ public class SL_DCMD_INPUT_T
         opCode = NetworkToJavaConverter.byteArrayToInt(b, 0);
         flags = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 4);
         int length = NetworkToJavaConverter.byteArrayToInt(b, 8);
-        mbox = StoreLibBuffer.image(b, 12, 12);
         int available = Math.max(0, buf.length - offset - HEADER_SIZE);
         pData = StoreLibBuffer.image(buf, offset + HEADER_SIZE, Math.max(0, Math.min(length, available)));
     }
@@ -67,11 +65,6 @@ public class SL_DCMD_INPUT_T
         return pData.length;
     }
 
-    public byte[] getmbox()
-    {
-        return mbox;
-    }
-
     public byte[] getpData()
     {
         return pData;
@@ -95,7 +88,6 @@ public class SL_DCMD_INPUT_T
         NetworkToJavaConverter.intToByteArray(opCode, b, 0);
         NetworkToJavaConverter.unsignedShortTobyteArray(flags, b, 4);
         NetworkToJavaConverter.intToByteArray(pData.length, b, 8);
-        StoreLibBuffer.putBytes(mbox, b, 12, 12);
         System.arraycopy(pData, 0, b, HEADER_SIZE, pData.length);
         return b;
     }

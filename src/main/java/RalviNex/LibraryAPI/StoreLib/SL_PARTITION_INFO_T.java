@@ -19,14 +19,12 @@ public class SL_PARTITION_INFO_T
     public static final int SIZE = 14348;
     public static final int MAX_PARTITIONS = 447;
 
-    private int signature;
     private SL_PARTITION_DETAILS_T[] partitionDetails;
 
     public SL_PARTITION_INFO_T(byte[] buf, int offset)
     {
         byte[] b = StoreLibBuffer.image(buf, offset, SIZE);
         int count = Math.max(0, Math.min(NetworkToJavaConverter.byteArrayToInt(b, 0), MAX_PARTITIONS));
-        signature = NetworkToJavaConverter.byteArrayToInt(b, 4);
         partitionDetails = new SL_PARTITION_DETAILS_T[count];
         for (int i = 0; i < count; i++)
         {
@@ -37,11 +35,6 @@ public class SL_PARTITION_INFO_T
     public int getPartitionCount()
     {
         return partitionDetails.length;
-    }
-
-    public int getSignature()
-    {
-        return signature;
     }
 
     public SL_PARTITION_DETAILS_T[] getPartitionDetails()

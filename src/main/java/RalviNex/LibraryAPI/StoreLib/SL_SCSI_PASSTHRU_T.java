@@ -26,11 +26,8 @@ public class SL_SCSI_PASSTHRU_T
 
     private byte[] image;
     private short targetId;
-    private int lun;
-    private int cdbLength;
     private int scsiStatus;
     private int flags;
-    private int timeout;
     private byte[] cdb;
     private byte[] pRequestSenseData;
     private byte[] data;
@@ -43,11 +40,8 @@ public class SL_SCSI_PASSTHRU_T
         byte[] b = StoreLibBuffer.image(buf, offset, HEADER_SIZE);
         image = b;
         targetId = NetworkToJavaConverter.byteArrayToShort(b, 0);
-        lun = StoreLibBuffer.u8(b, 2);
-        cdbLength = StoreLibBuffer.u8(b, 3);
         scsiStatus = StoreLibBuffer.u8(b, 4);
         flags = StoreLibBuffer.u8(b, 5);
-        timeout = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 6);
         cdb = StoreLibBuffer.image(b, 8, 16);
         pRequestSenseData = StoreLibBuffer.image(b, 24, 32);
         int length = NetworkToJavaConverter.byteArrayToInt(b, 56);
@@ -60,16 +54,6 @@ public class SL_SCSI_PASSTHRU_T
         return targetId;
     }
 
-    public int getlun()
-    {
-        return lun;
-    }
-
-    public int getcdbLength()
-    {
-        return cdbLength;
-    }
-
     public int getscsiStatus()
     {
         return scsiStatus;
@@ -78,11 +62,6 @@ public class SL_SCSI_PASSTHRU_T
     public int getflags()
     {
         return flags;
-    }
-
-    public int gettimeout()
-    {
-        return timeout;
     }
 
     public byte[] getcdb()
@@ -113,11 +92,8 @@ public class SL_SCSI_PASSTHRU_T
         byte[] b = new byte[HEADER_SIZE + data.length];
         System.arraycopy(image, 0, b, 0, HEADER_SIZE);
         NetworkToJavaConverter.shortTobyteArray(targetId, b, 0);
-        b[2] = (byte)lun;
-        b[3] = (byte)cdbLength;
         b[4] = (byte)scsiStatus;
         b[5] = (byte)flags;
-        NetworkToJavaConverter.unsignedShortTobyteArray(timeout, b, 6);
         StoreLibBuffer.putBytes(cdb, b, 8, 16);
         StoreLibBuffer.putBytes(pRequestSenseData, b, 24, 32);
         NetworkToJavaConverter.intToByteArray(data.length, b, 56);

@@ -83,11 +83,6 @@ public class SimpleCommandPacket
         StoreLibBuffer.putBytes(param, cmdParam, 0, 8);
     }
 
-    public int getstatus()
-    {
-        return status;
-    }
-
     public byte getcmdType()
     {
         return cmdType;
@@ -106,16 +101,6 @@ public class SimpleCommandPacket
     public byte[] getref()
     {
         return ref;
-    }
-
-    public byte[] getcmdParam()
-    {
-        return cmdParam;
-    }
-
-    public int getdataSize()
-    {
-        return dataSize;
     }
 
     public byte[] getdata()

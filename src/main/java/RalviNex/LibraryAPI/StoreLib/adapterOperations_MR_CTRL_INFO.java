@@ -24,8 +24,6 @@ public class adapterOperations_MR_CTRL_INFO
     private int bgiRate;
     private int reconRate;
     private int patrolRate;
-    private int alarmControl;
-    private int clusterSupported;
     private int dedicatedHotSpares;
 
     public adapterOperations_MR_CTRL_INFO(byte[] buf, int offset)
@@ -36,8 +34,6 @@ public class adapterOperations_MR_CTRL_INFO
         bgiRate = StoreLibBuffer.u8(b, 2);
         reconRate = StoreLibBuffer.u8(b, 3);
         patrolRate = StoreLibBuffer.u8(b, 4);
-        alarmControl = StoreLibBuffer.u8(b, 5);
-        clusterSupported = StoreLibBuffer.u8(b, 6);
         dedicatedHotSpares = StoreLibBuffer.u8(b, 7);
     }
 
@@ -64,16 +60,6 @@ public class adapterOperations_MR_CTRL_INFO
     public int getpatrolRate()
     {
         return patrolRate;
-    }
-
-    public int getalarmControl()
-    {
-        return alarmControl;
-    }
-
-    public int getclusterSupported()
-    {
-        return clusterSupported;
     }
 
     public int getdedicatedHotSpares()

@@ -21,7 +21,6 @@ public class hwPresent_MR_CTRL_INFO
     private int bbu;
     private int alarm;
     private int nvram;
-    private int uart;
     private int memory;
     private int flash;
 
@@ -31,7 +30,6 @@ public class hwPresent_MR_CTRL_INFO
         bbu = StoreLibBuffer.u8(b, 0);
         alarm = StoreLibBuffer.u8(b, 1);
         nvram = StoreLibBuffer.u8(b, 2);
-        uart = StoreLibBuffer.u8(b, 3);
         memory = StoreLibBuffer.u8(b, 4);
         flash = StoreLibBuffer.u8(b, 5);
     }
@@ -49,11 +47,6 @@ public class hwPresent_MR_CTRL_INFO
     public int getnvram()
     {
         return nvram;
-    }
-
-    public int getuart()
-    {
-        return uart;
     }
 
     public int getmemory()

@@ -17,35 +17,14 @@ public class ldOperations_MR_CTRL_INFO
 {
     public static final int SIZE = 6;
 
-    private int readPolicy;
-    private int writePolicy;
-    private int ioPolicy;
     private int accessPolicy;
     private int diskCachePolicy;
 
     public ldOperations_MR_CTRL_INFO(byte[] buf, int offset)
     {
         byte[] b = StoreLibBuffer.image(buf, offset, SIZE);
-        readPolicy = StoreLibBuffer.u8(b, 0);
-        writePolicy = StoreLibBuffer.u8(b, 1);
-        ioPolicy = StoreLibBuffer.u8(b, 2);
         accessPolicy = StoreLibBuffer.u8(b, 3);
         diskCachePolicy = StoreLibBuffer.u8(b, 4);
-    }
-
-    public int getreadPolicy()
-    {
-        return readPolicy;
-    }
-
-    public int getwritePolicy()
-    {
-        return writePolicy;
-    }
-
-    public int getioPolicy()
-    {
-        return ioPolicy;
     }
 
     public int getaccessPolicy()

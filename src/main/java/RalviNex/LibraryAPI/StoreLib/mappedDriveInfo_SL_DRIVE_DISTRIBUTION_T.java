@@ -19,14 +19,12 @@ public class mappedDriveInfo_SL_DRIVE_DISTRIBUTION_T
 
     private int driveId;
     private int osDriveNumber;
-    private byte[] osDeviceName;
 
     public mappedDriveInfo_SL_DRIVE_DISTRIBUTION_T(byte[] buf, int offset)
     {
         byte[] b = StoreLibBuffer.image(buf, offset, SIZE);
         driveId = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 0);
         osDriveNumber = NetworkToJavaConverter.byteArrayToInt(b, 4);
-        osDeviceName = StoreLibBuffer.image(b, 8, 28);
     }
 
     public int getdriveId()
@@ -37,10 +35,5 @@ public class mappedDriveInfo_SL_DRIVE_DISTRIBUTION_T
     public int getosDriveNumber()
     {
         return osDriveNumber;
-    }
-
-    public byte[] getosDeviceName()
-    {
-        return osDeviceName;
     }
 }

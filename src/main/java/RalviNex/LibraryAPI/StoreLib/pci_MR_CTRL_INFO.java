@@ -19,7 +19,6 @@ public class pci_MR_CTRL_INFO
     private short vendorId;
     private int devId;
     private short subVendorId;
-    private int subDevId;
 
     public pci_MR_CTRL_INFO(byte[] buf, int offset)
     {
@@ -27,7 +26,6 @@ public class pci_MR_CTRL_INFO
         vendorId = NetworkToJavaConverter.byteArrayToShort(b, 0);
         devId = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 2);
         subVendorId = NetworkToJavaConverter.byteArrayToShort(b, 4);
-        subDevId = NetworkToJavaConverter.byteArrayToUnsignedShort(b, 6);
     }
 
     public short getvendorId()
@@ -43,10 +41,5 @@ public class pci_MR_CTRL_INFO
     public short getsubVendorId()
     {
         return subVendorId;
-    }
-
-    public int getsubDevId()
-    {
-        return subDevId;
     }
 }

@@ -62,11 +62,12 @@ public class VivaldiFramework implements FrameworkInterface, CommonConstants
         InputStream in = VivaldiFramework.class.getResourceAsStream(SETTINGS_FILE);
         settings.load(in);
         in.close();
-        frameworkWWN = FrameworkUtilities.getLocalHostAddress() + ":" + FRAMEWORK_PORT + ":0";
+        String wwnPrefix = FrameworkUtilities.getLocalHostAddress() + ":" + FRAMEWORK_PORT + ":";
+        frameworkWWN = wwnPrefix + 0;
         String classNames[] = settings.getProperty("plugins", "").split(",");
         for (int i = 0; i < classNames.length; i++)
         {
-            String wwn = FrameworkUtilities.getLocalHostAddress() + ":" + FRAMEWORK_PORT + ":" + (i + 1);
+            String wwn = wwnPrefix + (i + 1);
             try
             {
                 PluginInterface plugin = (PluginInterface)Class.forName(classNames[i].trim()).getDeclaredConstructor().newInstance();

@@ -206,7 +206,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
                         "Warning : This will set controller properties. ");
                 break;
             case 17:
-                msg = Resource.getString("MSG_DISBL_ALARM",
+                msg = Resource.getString("MSG_START_PATROLREAD",
                         "Warning : This will start Patrol Read operation. ");
                 break;
             default:
@@ -268,6 +268,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
             CustomMsgBox.errorMsg(ex);
             ex.printStackTrace();
         } catch (Exception ex) {
+            new CustomMsgBox(Resource.getString("MSG_LDOPERATION_FAILED", "Operation failed : ") + ex.getMessage());
             ex.printStackTrace();
         } finally {
             VivaldiStartupDialog.mainScreen.ready();
@@ -431,7 +432,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
                 infohostInterface.value = Resource.getString("ADAPTER_TYPE_SAS_3G", "SAS_3G");
                 break;
             default:
-                infohostInterface.value = Resource.getString("ADAPTER_TYPE_ISCSI", "Unknown");
+                infohostInterface.value = Resource.getString("ADAPTER_TYPE_UNKNOWN", "Unknown");
                 break;
         }
         infohostInterface.description = Resource.getString("PRPOERTY_HOSTINTERFACE_TEXT",
@@ -756,7 +757,11 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
 
             if (encl == null || encl.size() < 0) {
                 System.out.println("No Enclosure found !");
-                encHelpers = new EnclosureHelper[0];
+                if (isVirtual) {
+                    virtualEncHelpers = new EnclosureHelper[0];
+                } else {
+                    encHelpers = new EnclosureHelper[0];
+                }
                 return;
             }
 
@@ -1019,8 +1024,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
         int noffset = 0;
         int FLASH_FILE_BASE = 0;
 
-        try {
-            FileInputStream fRead = new FileInputStream(confFile);
+        try (FileInputStream fRead = new FileInputStream(confFile)) {
             fRead.read(bData, noffset, (int) FLASH_FILE_SIZE);
             // scan the image in 128 KB blocks for component headers
             for (int addr = 0;
@@ -1056,7 +1060,6 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
                     }
                 }
             }
-            fRead.close();
         } catch (Exception ee) {
         }
         return strVersion;

@@ -52,6 +52,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 													 { "LD_STRIPE_SIZE_32K", "32 KB" },
 													 { "LD_STRIPE_SIZE_64K", "64 KB" },
 													 { "LD_STRIPE_SIZE_128K", "128 KB" },
+													 { "LD_STRIPE_SIZE_256K", "256 KB" },
 													 { "LD_STRIPE_SIZE_512K", "512 KB" },
 													 { "LD_STRIPE_SIZE_1M", "1 MB" },
 													 { "LD_STRIPE_SIZE_2M", "2 MB" },
@@ -311,6 +312,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 		}
 		catch( Exception e )
 		{
+			new CustomMsgBox( Resource.getString("MSG_LDOPERATION_FAILED", "Operation failed : ") + e.getMessage() );
 			e.printStackTrace();
 		}
 		finally

@@ -12,7 +12,12 @@ import GUIHelper.LogicalDriveHelper;
 import GUIHelper.PhysicalDriveHelper;
 import GUIHelper.PropertyInfo;
 
+import RalviNex.ConfigurationHelpers.AssistedConfigEngine;
+import RalviNex.ConfigurationHelpers.AssistedConfigRAIDLevelAndSizeInfo;
+import RalviNex.ConfigurationHelpers.LDData;
+import RalviNex.LibraryAPI.StoreLib.MR_CONFIG_DATA;
 import RalviNex.Operations.OperationDetails;
+import RalviNex.SASAdapter.SASAdapter;
 
 import Services.NetworkPacket;
 
@@ -289,5 +294,40 @@ class ConsoleTest
             run(frame, megaRAID.getLogicalDrives()[1], 2);
             waitFor(() -> name.equals(property(megaRAID.getLogicalDrives()[1], "Name")));
         }
+    }
+
+    @Test
+    void largeStripeSizesOfNewVirtualDisksAreShown() throws Exception
+    {
+        AdapterHelper megaRAID = login(SASServer.FULL_ACCESS).getServerHelper().getAdapters()[0];
+        SASAdapter mr = (SASAdapter)megaRAID.getDeviceObject();
+        MR_CONFIG_DATA saved = Controllers.config(mr);
+        try
+        {
+            AssistedConfigEngine engine = new AssistedConfigEngine(mr, 5, 2);
+            AssistedConfigRAIDLevelAndSizeInfo raid5 = (AssistedConfigRAIDLevelAndSizeInfo)engine.getRAIDLevelAndSize().get(0);
+            raid5.setLDNumber(2);
+            engine.createLogicalDrives(raid5);
+            LDData kb256 = (LDData)engine.getNewlyCreatedLDs().get(0), mb1 = (LDData)engine.getNewlyCreatedLDs().get(1);
+            kb256.setStripeSize((byte)9);
+            mb1.setStripeSize((byte)11);
+            engine.commit();
+            waitFor(() -> "256 KB".equals(stripeSize(megaRAID, kb256.getLDID())) && "1 MB".equals(stripeSize(megaRAID, mb1.getLDID())));
+        }
+        finally
+        {
+            Controllers.restore(mr, saved);
+        }
+    }
+
+    static String stripeSize(AdapterHelper adapter, int target)
+    {
+        synchronized (adapter.getDeviceObject())
+        {
+            for (LogicalDriveHelper vd : adapter.getLogicalDrives())
+                if (vd.getDeviceObject().getID() == target)
+                    return property(vd, "Stripe Size");
+        }
+        return null;
     }
 }

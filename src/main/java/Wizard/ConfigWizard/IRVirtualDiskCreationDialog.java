@@ -55,6 +55,7 @@ public class IRVirtualDiskCreationDialog extends BaseConfigWizardDialog
      private JComboBox diskCachePolicy;
      private JButton acceptButton;
      private JScrollPane arrayHolderScrollPane;
+     private ItemListener rdLevelListener;
 
         public IRVirtualDiskCreationDialog(IRConfigEngine eng)
         {
@@ -337,7 +338,8 @@ public class IRVirtualDiskCreationDialog extends BaseConfigWizardDialog
                                 raidLevels.add( nd );
                         }
                         rdLevel.setModel( new DefaultComboBoxModel( raidLevels ) );
-                        rdLevel.addItemListener( new ItemListener(){
+                        rdLevel.removeItemListener( rdLevelListener );
+                        rdLevelListener = new ItemListener(){
                                 public void itemStateChanged( ItemEvent e )
                                 {
                                         if ( rdLevel.getSelectedIndex() < 0 )
@@ -354,7 +356,8 @@ public class IRVirtualDiskCreationDialog extends BaseConfigWizardDialog
                                                         }
                                                 }
                                 }
-                                } );
+                                };
+                        rdLevel.addItemListener( rdLevelListener );
                         initRightPart( true );
                         }
                         catch( Exception ex )

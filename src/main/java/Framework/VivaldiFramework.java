@@ -35,6 +35,8 @@ public class VivaldiFramework implements FrameworkInterface, CommonConstants
     public static final String VERSION = "Vivaldi Framework 1.00";
     private static final String SETTINGS_FILE = "/framework.properties";
     private static Properties settings = new Properties();
+    /** Largest data a request may carry (a controller firmware image is the largest a console sends) */
+    private static final int MAX_DATA_LENGTH = 64 * 1024 * 1024;
 
     private ServerSocket serverSocket;
     private String frameworkWWN;
@@ -123,7 +125,10 @@ public class VivaldiFramework implements FrameworkInterface, CommonConstants
             DataInputStream in = new DataInputStream(socket.getInputStream());
             byte header[] = new byte[60];
             in.readFully(header);
-            byte data[] = new byte[NetworkToJavaConverter.byteArrayToInt(header, 56)];
+            int length = NetworkToJavaConverter.byteArrayToInt(header, 56);
+            if (length < 0 || length > MAX_DATA_LENGTH)
+                throw new IOException("Data length " + length + " out of range");
+            byte data[] = new byte[length];
             in.readFully(data);
 
             PluginDataInfo request = new PluginDataInfo();
@@ -299,14 +304,12 @@ public class VivaldiFramework implements FrameworkInterface, CommonConstants
         System.arraycopy(NetworkPacket.convertWWNStringToByteArray(data.getSenderWWN()), 0, header, 4, NetworkPacket.WWN_LENGTH);
         System.arraycopy(NetworkPacket.convertWWNStringToByteArray(data.getReceiverWWN()), 0, header, 28, NetworkPacket.WWN_LENGTH);
         NetworkToJavaConverter.intToByteArray(data.getBuffer().length, header, 56);
-        try
+        try (Socket socket = new Socket(client.address, client.listenPort))
         {
-            Socket socket = new Socket(client.address, client.listenPort);
             OutputStream out = socket.getOutputStream();
             out.write(header);
             out.write(data.getBuffer());
             out.flush();
-            socket.close();
             return true;
         }
         catch (IOException e)

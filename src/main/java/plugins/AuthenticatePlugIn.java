@@ -10,6 +10,7 @@ import Services.StringEncoder;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -48,8 +49,7 @@ public class AuthenticatePlugIn implements PluginInterface {
     pluginInfo.setMinorGroup(minorGroup); 
     pluginInfo.setVersion(version);
     pluginInfo.setWWN(pluginwwn);
-    description = description + "  Native library: " + getNativeVersion();
-    pluginInfo.setDescription(description);
+    pluginInfo.setDescription(description + "  Native library: " + getNativeVersion());
     framework = frameworkInterface ; 
     return true;
   }
@@ -102,12 +102,10 @@ public class AuthenticatePlugIn implements PluginInterface {
   }
     
   private boolean isSignatureTrusted(String signature){
-    try{
-      BufferedReader in = new BufferedReader(new FileReader(EXT_LAUNCH_FILE));
+    try(BufferedReader in = new BufferedReader(new FileReader(EXT_LAUNCH_FILE))){
       String encryptedSignature = in.readLine();
       StringEncoder encoder = new StringEncoder(SIGNATURE_ENCRYPTION_PASSWORD);
       String sigInFile = encoder.decrypt(encryptedSignature);
-      in.close();
       return sigInFile.equals(signature); 
     }
     catch(Exception ex){
@@ -136,7 +134,7 @@ public class AuthenticatePlugIn implements PluginInterface {
     boolean keyGenerated = false;
     
     do{
-      key = new Long(random.nextInt(100001)).toString();
+      key = new BigInteger(130, random).toString(32);
       if(!hash.containsKey(key)) keyGenerated = true;
     }
     while (keyGenerated == false);

@@ -167,7 +167,9 @@ public class LogService implements PluginInterface, CommonConstants {
         Localization loc = new Localization((String)internalList.get(2), (String)internalList.get(3));
 
         xmlParser.setTagValue("languageCode", loc.getLanguage());
-        xmlParser.setTagValue("localizedMessage", loc.getLocalizedString(xmlParser.getTagValue("id").trim(), xmlParser.getParams()));
+        try { xmlParser.setTagValue("localizedMessage", loc.getLocalizedString(xmlParser.getTagValue("id").trim(), xmlParser.getParams())); }
+        catch(NullPointerException nullEx) { continue; }
+        catch(MissingResourceException mrex) { continue; }
         
         // 8. Get the string, remove the amps, create the raw data to send
         String outXML = xmlParser.getXML();
@@ -288,7 +290,7 @@ public class LogService implements PluginInterface, CommonConstants {
     if(numLinesAdded!=0) {
       bufSize+=(strArray.size()*4);
       for(int i=0; i<strArray.size(); i++)
-        bufSize+=((String) (String) strArray.get(i)).length();
+        bufSize+=((String) (String) strArray.get(i)).getBytes().length;
         
       outputBuff = new byte [bufSize];
       int byteIndex=0;
@@ -303,11 +305,11 @@ public class LogService implements PluginInterface, CommonConstants {
       byteIndex+=4;
 
       for(int i=0; i<strArray.size() && i<maxEvents; i++) {
-        String strLog = (String)((String)strArray.get(i));
-        NetworkToJavaConverter.intToByteArray(strLog.length(), outputBuff, byteIndex);
+        byte [] strLog = ((String)strArray.get(i)).getBytes();
+        NetworkToJavaConverter.intToByteArray(strLog.length, outputBuff, byteIndex);
         byteIndex+=4;
-        System.arraycopy(strLog.getBytes(), 0, outputBuff, byteIndex, strLog.length());
-        byteIndex+=strLog.length();
+        System.arraycopy(strLog, 0, outputBuff, byteIndex, strLog.length);
+        byteIndex+=strLog.length;
       }
     }
     else {
@@ -378,9 +380,10 @@ public class LogService implements PluginInterface, CommonConstants {
     
       // Keep the 4-byte command header and append the timestamped entry
     
-      byte [] outbuff = new byte[4 + strToSend.length()];
+      byte [] toSend = strToSend.getBytes();
+      byte [] outbuff = new byte[4 + toSend.length];
       System.arraycopy(inDataBuff, 0, outbuff, 0, 4);
-      System.arraycopy(strToSend.getBytes(), 0, outbuff, 4, strToSend.length());
+      System.arraycopy(toSend, 0, outbuff, 4, toSend.length);
     
       pluginDataInfo.setBuffer(outbuff);
     

@@ -3,6 +3,7 @@ package RalviNex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import Services.LogXMLParser;
+import Services.NetworkDataPacket;
 import Services.NetworkPacket;
 import Services.NetworkToJavaConverter;
 
@@ -34,6 +35,18 @@ class EventLogTest
     private static String entry(String description)
     {
         return "<log><id>CONTROLLER_EVENT</id><param>0</param><param>" + description + "</param></log>";
+    }
+
+    /** A log request (1 new entry, 5 remote entry) as the console sends it; returns the framework's result */
+    private static int addEntry(SASServer server, int command, String entry) throws Exception
+    {
+        String logWWN = null;
+        for (PluginInfo plugin : server.getPluginList())
+            if (plugin.getMajorGroup() == 0 && plugin.getMinorGroup() == 3)
+                logWWN = plugin.getWWN();
+        byte request[] = ("    " + entry).getBytes();
+        NetworkToJavaConverter.intToByteArray(command, request, 0);
+        return server.processCommand(logWWN, new NetworkDataPacket(request), 2);
     }
 
     @Test
@@ -71,5 +84,20 @@ class EventLogTest
         assertEquals(4, server.readLogRecord(0, 10, EN, US).size());
         assertEquals(0, server.clearLogRecord());
         assertEquals(0, server.readLogRecord(0, 10, EN, US).size());
+
+        // an entry without a message is kept but not shown; a non-ASCII one reads back whole
+        assertEquals(0, server.registerLogRecord(78, EN, US));
+        assertEquals(0, addEntry(server, 1, "<log><param>no id</param></log>"));
+        assertEquals(0, addEntry(server, 5, "<log><id>NO_SUCH_MESSAGE</id></log>"));
+        assertEquals(0, server.writeLogRecord(entry("Käfig größer").getBytes()));
+        byte callBack[] = (byte[])callBacks.poll(5, TimeUnit.SECONDS);
+        LogXMLParser sent = new LogXMLParser(callBack, 8, NetworkToJavaConverter.byteArrayToInt(callBack, 4));
+        assertEquals("Controller 0: Käfig größer", sent.getTagValue("localizedMessage"));
+        ArrayList read = server.readLogRecord(0, 3, EN, US);
+        assertEquals(1, read.size());
+        last = (LogXMLParser)read.get(0);
+        assertEquals("Controller 0: Käfig größer", last.getTagValue("localizedMessage"));
+        assertNotNull(last.getTagValue("ss"));
+        assertTrue(last.getXML().endsWith("</log>"), last.getXML());
     }
 }

@@ -75,6 +75,7 @@ class ExternalLaunchTest
         writeSignatureFile();
         String key = passKey(server);
         assertNotNull(key);
+        assertTrue(key.length() > 20, key);   // over 100 random bits: not to be guessed in its five minutes
 
         server.validatePassKey(key, SASServer.FULL_ACCESS);
         assertTrue(server.isLoggedin());

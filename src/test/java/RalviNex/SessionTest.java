@@ -4,7 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import KernelExceptions.VKOperationFailedException;
 
+import Framework.VivaldiFramework;
+
 import Services.NetworkPacket;
+import Services.NetworkToJavaConverter;
+
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,5 +90,31 @@ class SessionTest
         FrameworkFixture.request(258, other, NetworkPacket.convertWWNStringToByteArray(other));
         server.login("admin", "admin123", SASServer.FULL_ACCESS);
         assertTrue(server.isLoggedin());
+    }
+
+    @Test
+    void headerWithBadDataLengthIsClosedQuietly() throws Exception
+    {
+        LinkedBlockingQueue uncaught = new LinkedBlockingQueue();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try
+        {
+            for (int length : new int[] { -1, Integer.MAX_VALUE })
+                try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 3071))
+                {
+                    byte header[] = new byte[60];
+                    NetworkToJavaConverter.intToByteArray(265, header, 0);
+                    NetworkToJavaConverter.intToByteArray(length, header, 56);
+                    socket.getOutputStream().write(header);
+                    assertEquals(-1, socket.getInputStream().read());
+                }
+            assertNull(uncaught.poll(1, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(VivaldiFramework.VERSION, new String(FrameworkFixture.request(265, "other:0:0", new byte[0])));
     }
 }

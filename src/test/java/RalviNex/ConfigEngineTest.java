@@ -152,6 +152,22 @@ class ConfigEngineTest
     }
 
     @Test
+    void refusedHoleGivesBackTheSpaceTaken() throws Exception
+    {
+        SASAdapter mr = adapter(login(), SASAdapter.ADAPTER_SAS_MEGARAID);
+        ConfigEngine engine = new ConfigEngine(mr);
+        ArrayData first = engine.createArray(list(drive(mr, 12), drive(mr, 13)));
+        ArrayData raid0 = engine.createArray(list(drive(mr, 16), drive(mr, 17)));
+        new LDData(holes(raid0), (byte)0, 1000, engine, (byte)0);
+        long free = new ArrayHoleData(first, 0).getFreeSpaceTotalSizeInBlocks();
+        ArrayList both = list(new ArrayHoleData(first, 0), new ArrayHoleData(raid0, 0));
+        assertThrows(IlligalConfigOperationException.class, () -> new LDData(both, (byte)65, 1000000, engine, (byte)0));
+        assertEquals(free, new ArrayHoleData(first, 0).getFreeSpaceTotalSizeInBlocks());
+        assertThrows(IlligalConfigOperationException.class, () -> new LDData(both, (byte)65, 1000000, engine, (byte)0, (byte)7));
+        assertEquals(free, new ArrayHoleData(first, 0).getFreeSpaceTotalSizeInBlocks());
+    }
+
+    @Test
     void rulesRefuse() throws Exception
     {
         SASServer server = login();

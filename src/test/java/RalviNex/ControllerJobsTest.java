@@ -338,6 +338,7 @@ class ControllerJobsTest
         assertEquals(0x32, failure(() -> fire(drive(mr, 8), 5, null)));
         assertEquals(0x32, failure(() -> fire(drive(mr, 8), 14, null)));
         assertEquals(0x32, failure(() -> fire(virtualDisk(mr, 1), 7, null)));
+        assertEquals(0x0C, failure(() -> new SASAdapter(9, 9, server, mr.getReceiverWWN(), SASAdapter.ADAPTER_SAS_MEGARAID, 2)));
 
         byte[] drivesInUse = saved.getarray()[0].getByteArray();
         drivesInUse[10] = 7;

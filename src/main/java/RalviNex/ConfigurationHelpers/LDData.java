@@ -9,6 +9,7 @@ import RalviNex.SASLogical.DDFRAIDLevelInfo;
 import Services.KernelConstants;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.ListIterator;
 
 /**
@@ -88,13 +89,14 @@ public class LDData
 			}
 	
 			ArrayHoleData nextHole  = (ArrayHoleData)li.next();
+			//a refused hole leaves size still to fill: the space taken so far is given back below
 			if(nextHole.getArrayData().getRAIDLevelInfo() != null && !nextHole.getArrayData().getRAIDLevelInfo().equals(raidLevelInfoForLD))
-				throw new IlligalConfigOperationException();
+				break;
 			if(span >= 8)
-				throw new IlligalConfigOperationException();
+				break;
 	
 			if(!nextHole.getArrayData().canAddLd())
-				throw new IlligalConfigOperationException();
+				break;
 			nextHole.getArrayData().addLogicalDrive(this, nextHole.getFreeIndex(),
 				sizeWeNeedToFillInBlocks);
 			freeInfo_SL_ARRAY_INFO_T freeSpaceInArray = nextHole.getArrayData().getFreeSpaceOccupiedByLD(this);
@@ -111,7 +113,7 @@ public class LDData
 			//undo the earlier calls to addLogicalDrive
 			for(int i=0; i< arrayHolesOfWhichLDisPart.size(); i++)
 				((ArrayHoleData)arrayHolesOfWhichLDisPart.get(i)).getArrayData().returnLDSpace(this);
-			throw new IlligalConfigOperationException();//: space is not enough
+			throw new IlligalConfigOperationException();//: space is not enough or a hole was refused
 		}
 	
 		ld_config.getparams().setPRL((char)prl);
@@ -197,13 +199,14 @@ public class LDData
 			}
 	
 			ArrayHoleData nextHole  = (ArrayHoleData)li.next();
+			//a refused hole leaves size still to fill: the space taken so far is given back below
 			if(nextHole.getArrayData().getRAIDLevelInfo() != null && !nextHole.getArrayData().getRAIDLevelInfo().equals(raidLevelInfoForLD))
-				throw new IlligalConfigOperationException();
+				break;
 			if(span >= 8)
-				throw new IlligalConfigOperationException();
+				break;
 	
 			if(!nextHole.getArrayData().canAddLd())
-				throw new IlligalConfigOperationException();
+				break;
 			if(raidCapability.getSRL_03() == 0 && arySelectedArraysHoles.size()>1)
 				nextHole.getArrayData().addLogicalDrive(this, nextHole.getFreeIndex(),
 					minArrayBlks , stripeSize);
@@ -232,7 +235,7 @@ public class LDData
 			//undo the earlier calls to addLogicalDrive
 			for(int i=0; i< arrayHolesOfWhichLDisPart.size(); i++)
 				((ArrayHoleData)arrayHolesOfWhichLDisPart.get(i)).getArrayData().returnLDSpace(this);
-			throw new IlligalConfigOperationException();//: space is not enough
+			throw new IlligalConfigOperationException();//: space is not enough or a hole was refused
 		}
 	
 		ld_config.getparams().setPRL((char)prl);
@@ -249,6 +252,7 @@ public class LDData
 		byte[] nameAry = name.getBytes();
 		if(nameAry.length > 15)
 			throw new IlligalConfigOperationException();
+		Arrays.fill(ld_config.getproperties().getname(), (byte)0); //no bytes of a longer old name stay
 		System.arraycopy(nameAry, 0, ld_config.getproperties().getname(), 0, nameAry.length < 15 ? nameAry.length : 15);
 	}
 	

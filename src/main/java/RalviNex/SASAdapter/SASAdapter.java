@@ -425,7 +425,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 		} else if((objType & SASAdapter.SAS_OBJECT_ARRAY) != 0) {
 			ISASObject arrayObjectList[] = new ISASObject[dup_arObjectArrayList.size()];
-			ListIterator li = arObjectArrayList.listIterator();
+			ListIterator li = dup_arObjectArrayList.listIterator();
 			while(li.hasNext()){
 				arrayObjectList[i] = (SASArray) li.next();
 				i++;
@@ -493,6 +493,12 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		case SAS_OBJECT_PHYSICAL_ENCLOSURES:
 
 			pdObjectList = getSASPDObjectWithType((short)13);			
+
+			break;
+
+		case SAS_OBJECT_VIRTUAL_ENCLOSURES:
+
+			pdObjectList = getSASPDObjectWithType((short)31);
 
 			break;
 
@@ -580,7 +586,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		}
 	}
 
-	private void registerWithEventClass(int seqNum,short locale,byte eventClass) 
+	private boolean registerWithEventClass(int seqNum,short locale,byte eventClass) 
 	{
 
 		byte[] dataBuff = new byte[316];
@@ -609,11 +615,13 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 
 		//Read the registration result
 		dataBuff = nwDataPacket.getDataBuffer();
-		NetworkToJavaConverter.byteArrayToInt(dataBuff,  0);
+		if(NetworkToJavaConverter.byteArrayToInt(dataBuff,  0) != 0)
+			return false;
 		int regCtrlCnt = NetworkToJavaConverter.byteArrayToInt(dataBuff,  44);
 
 		// Print debug information
@@ -621,6 +629,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 		System.out.println("Number of Controller registered for AEN= " + regCtrlCnt);
 		uniqueAENIDList.add(new Integer(NetworkToJavaConverter.byteArrayToInt(dataBuff,  112))); //stores unique id for our AEN registration on this controller
+		return true;
 	}
 
 	private void unRegisterAEN() 
@@ -729,19 +738,22 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 	/**
 	 * Creates the list of physical devices
 	 */
-	private void createPDList() 
+	private void createPDList() throws VKOperationFailedException
 	{
 		NetworkDataPacket nwDataPack = new NetworkDataPacket(new SimpleCommandPacket((byte)1, (byte)4,
 				getCtrlID(), 6152).getByteArray());
 
 		int count = 0;
+		int sts = 1; //assume failure
 
 		//Create objects of physical devices and populate arraylist
 		try
 		{
 			((SASServer)parent()).processCommand(getReceiverWWN(), nwDataPack);
 			byte[] pdListBuff = nwDataPack.getDataBuffer();
-			NetworkToJavaConverter.byteArrayToInt(pdListBuff);
+			sts = NetworkToJavaConverter.byteArrayToInt(pdListBuff);
+			if(sts != 0)
+				throw new VKOperationFailedException(sts);
 
 			count  = NetworkToJavaConverter.byteArrayToInt(pdListBuff, 48);
 			pdObjectArrayList = new ArrayList(count);
@@ -780,6 +792,8 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 			}
 
 		} catch(Exception e) {
+			if(sts != 0) //the list command itself failed
+				throw new VKOperationFailedException(sts);
 		}
 		cloneArrayList(pdObjectArrayList,dup_pdObjectArrayList);
 	}
@@ -859,7 +873,10 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 			if(size > Math.max(616, datasize))
 				nwDataPack = getConfigInformation(size, cfgOpCode);
 
-		} catch(Exception e) {			
+		} catch(VKOperationFailedException e) {
+			throw e;
+		} catch(Exception e) {
+			throw new VKOperationFailedException(1); //no reply: a failed status, as in storeLibOperation
 		}
 
 		return nwDataPack;
@@ -962,10 +979,12 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 			try
 			{
 				String fileName = (String)(operObj.getParam());		
-				FileInputStream fis = new FileInputStream(fileName);
-				DataInputStream dis = new DataInputStream(fis);
-				dataBuff = new byte[(int)fis.getChannel().size()]; //get the firmware file size
-				dis.readFully(dataBuff);
+				try(FileInputStream fis = new FileInputStream(fileName))
+				{
+					DataInputStream dis = new DataInputStream(fis);
+					dataBuff = new byte[(int)fis.getChannel().size()]; //get the firmware file size
+					dis.readFully(dataBuff);
+				}
 			}
 			catch(Exception e)
 			{
@@ -1228,9 +1247,10 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		}
 		catch(Exception e)
 		{
+			return 1;
 		}
 
-		return 0;
+		return NetworkToJavaConverter.byteArrayToInt(nwDataPack.getDataBuffer(), 0);
 	}
 
 	public void cleanUPLogicalList(){
@@ -1381,7 +1401,9 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 	public boolean processConfigAEN(MR_EVT_DETAIL mrEventDetail) {
 
-		NotifyObject nObj = null;
+		//notified even when the reread fails: the devices cleaned up here lost their observers
+		NotifyObject nObj = new NotifyObject(8193, mrEventDetail);
+		boolean retValue = true;
 
 		try {
 
@@ -1390,16 +1412,16 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 			cleanUPLogicalList();
 			cleanUPArrayList();
 			readConfigInformation();
-			nObj = new NotifyObject(8193, mrEventDetail);
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			retValue = false;
 		}
 		System.out.println("OUT Processed AEN Time=" + (new Date(System.currentTimeMillis())).toString() + "  **********" );
 		if(nObj != null) {
 			notifyMethod(nObj);
 		}
-		return true;
+		return retValue;
 	}
 
 	public boolean processLogicalDriveAEN(MR_EVT_DETAIL mrEventDetail)
@@ -1434,7 +1456,11 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		case 112:
 
 			cleanUPPhysicalList();
-			createPDList();
+			try {
+				createPDList();
+			} catch(VKOperationFailedException e) {
+				e.printStackTrace();
+			}
 			nObj = new NotifyObject(8194, mrEventDetail);
 			break;
 
@@ -1752,9 +1778,8 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 	{
 		boolean retValue = false;
 
-		if(mrEvtLogInfo != null)
+		if(mrEvtLogInfo != null && registerWithEventClass(mrEvtLogInfo.getnewestSeqNum(), (short)-1, (byte)-1))
 		{
-			registerWithEventClass(mrEvtLogInfo.getnewestSeqNum(), (short)-1, (byte)-1);
 			((SASServer)parent()).registerForAEN(this);
 			retValue = true;
 		}

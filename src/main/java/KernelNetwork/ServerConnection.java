@@ -20,6 +20,8 @@ public class ServerConnection
     private RalviNex kernel;
     private ServerSocket serverSocket;
     private volatile int port = -1;
+    /** Largest call-back data taken; a header that gives a longer or negative length is dropped */
+    private static final int MAX_DATA_LENGTH = 1024 * 1024;
 
     ServerConnection(RalviNex kernel)
     {
@@ -45,20 +47,32 @@ public class ServerConnection
         }
         while (!serverSocket.isClosed())
         {
+            Socket socket = null;
             try
             {
-                Socket socket = serverSocket.accept();
+                socket = serverSocket.accept();
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 byte header[] = new byte[60];
                 in.readFully(header);
-                byte data[] = new byte[NetworkToJavaConverter.byteArrayToInt(header, 56)];
+                int length = NetworkToJavaConverter.byteArrayToInt(header, 56);
+                if (length < 0 || length > MAX_DATA_LENGTH)
+                    throw new IOException("Call-back data length " + length);
+                byte data[] = new byte[length];
                 in.readFully(data);
                 socket.close();
                 SASServer server = kernel.getLoggedinServer();
                 if (server != null)
                     server.callBackAEN(new NetworkPacket(data));
             }
-            catch (IOException e) {}
+            catch (IOException e)
+            {
+                try
+                {
+                    if (socket != null)
+                        socket.close();
+                }
+                catch (IOException closing) {}
+            }
         }
     }
 

@@ -52,8 +52,15 @@ public class RalviNex extends Observable implements ISASObject
              }while(kernelNetworkManager.getServerConnectionInstance().getPort() == -1);
         }catch(Exception e){}
 
-        registerWithFramework();
-
+        try
+        {
+            registerWithFramework();
+        }
+        catch(Exception e)
+        {
+            kernelNetworkManager.shutdown();
+            throw e;
+        }
     }
 
     public static RalviNex getInstance() throws IOException, VKOperationFailedException, VivaldiFrameworkProtocolErrorException 
@@ -158,6 +165,8 @@ public class RalviNex extends Observable implements ISASObject
 	            throw (VKNotRespondingException)e;
 	        else if ( e instanceof VivaldiFrameworkProtocolErrorException )
 	            throw (VivaldiFrameworkProtocolErrorException)e;
+	        else if ( e instanceof RuntimeException )
+	            throw (RuntimeException)e;
 	    }
     }
 
@@ -242,10 +251,13 @@ public class RalviNex extends Observable implements ISASObject
         try
         {
             unRegisterWithFramework();
+        }
+        catch(Exception e){}
+        finally
+        {
             kernelNetworkManager.closeServerConnection();
             if (ralviNex == this) ralviNex = null;
         }
-        catch(Exception e){}
     }
 
     public int processCommand(NetworkDataPacket nwDataPack) throws IOException, VKInvalidOperationException, VivaldiFrameworkProtocolErrorException
@@ -407,7 +419,7 @@ public class RalviNex extends Observable implements ISASObject
 	public SASServer getSingleServer() throws Exception
 	{		
 		SASServer singserv = null; 
-		singserv = new SASServer((short)0, new StringBuffer().append(FRAMEWORK_IP).append(":").append(3071).append(":").append(0).toString(), this);
+		singserv = new SASServer((short)0, getframeworkWWN(), this);
 		
 		dupSasServerArrayList.clear();
            

@@ -120,6 +120,7 @@ public class SASServer extends Observable implements ISASObject
         }
         catch(Exception e)
         {
+            throw new VKOperationFailedException(4096);
         }
         databuff =  nwDataPack.getDataBuffer();
         int status = NetworkToJavaConverter.byteArrayToInt(databuff,0);
@@ -133,8 +134,10 @@ public class SASServer extends Observable implements ISASObject
 
     public void logout() throws IOException,VKOperationFailedException,VKNotRespondingException
     {
-        if(this.isLoggedin())
+        if(this.isLoggedin()) {
            cleanUpMemory();
+           this.clientListForAEN.clear();
+        }
          bLogin = false;
     }
 
@@ -442,7 +445,8 @@ public class SASServer extends Observable implements ISASObject
 
     public synchronized boolean registerForAEN(AENHandlerInterface aenHandInterface)
     {
-        this.clientListForAEN.add(aenHandInterface);
+        if(!this.clientListForAEN.contains(aenHandInterface)) // kept across a rescan
+            this.clientListForAEN.add(aenHandInterface);
         return true ;
     }
 
@@ -476,15 +480,15 @@ public class SASServer extends Observable implements ISASObject
     private short authenticateUser(byte[] username,byte[] pswd) throws IOException,VKObjectNotPresentException
     {
         byte buff[] = new byte[514];
-        short val = 1;
+        short val = SASServer.AUTHENTICATION_FAILURE;
         NetworkToJavaConverter.shortTobyteArray((short)1,buff,0);
         System.arraycopy(username,0,buff,2,username.length);
         System.arraycopy(pswd,0,buff,258,pswd.length);
         NetworkDataPacket nwpack = new NetworkDataPacket(buff);
         try{
-                processCommand(getAuthenticationPluginWWN(),nwpack,2);
-                val = NetworkToJavaConverter.byteArrayToShort(nwpack.getDataBuffer(),0);
-        }catch(Exception ex){} // Prevent from error
+                if(0 == processCommand(getAuthenticationPluginWWN(),nwpack,2)) // 1: the plug-in did not carry it out
+                    val = NetworkToJavaConverter.byteArrayToShort(nwpack.getDataBuffer(),0);
+        }catch(Exception ex){} // Prevent from error: fails the authentication
         return val;
     }
     
@@ -501,7 +505,6 @@ public class SASServer extends Observable implements ISASObject
     }
     private void cleanUpMemory()
     {
-        this.clientListForAEN.clear();
         if(null != sasAdapterArrayList)
         {
             Iterator it = this.sasAdapterArrayList.iterator();
@@ -510,7 +513,7 @@ public class SASServer extends Observable implements ISASObject
                 ((SASAdapter)it.next()).cleanUP((short)28672);
                 it.remove();
             }
-            sasAdapterArrayList = null;
+            sasAdapterArrayList = new ArrayList();
         }
         System.gc();      
     }
@@ -838,7 +841,7 @@ public class SASServer extends Observable implements ISASObject
     private RalviNex ralviNex = null;
     private byte[] usrName;
     private byte accMode;
-    private ArrayList sasAdapterArrayList = null;
+    private ArrayList sasAdapterArrayList = new ArrayList();
     private PluginInfo[] pluginList = null;
     private ClientInfo[] clientList = null;
     private SASServerInfo sasSvrInfo;

@@ -7,6 +7,9 @@ import Services.NetworkDataPacket;
 import Services.NetworkPacket;
 import Services.NetworkToJavaConverter;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -99,5 +102,28 @@ class EventLogTest
         assertEquals("Controller 0: Käfig größer", last.getTagValue("localizedMessage"));
         assertNotNull(last.getTagValue("ss"));
         assertTrue(last.getXML().endsWith("</log>"), last.getXML());
+    }
+
+    @Test
+    void callBacksGoOnAfterARescanAndABadHeader() throws Exception
+    {
+        RalviNex kernel = RalviNex.getInstance("127.0.0.1");
+        SASServer server = kernel.queryServerList()[0];
+        server.login("admin", "admin123", SASServer.VIEW_ONLY_ACCESS);
+        LinkedBlockingQueue callBacks = new LinkedBlockingQueue();
+        server.registerForAEN(obj -> callBacks.add(obj));
+        assertEquals(0, server.registerLogRecord(78, EN, US));
+        server.rescan();
+
+        byte header[] = new byte[60];
+        NetworkToJavaConverter.intToByteArray(-1, header, 56);
+        try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), kernel.getNetworkManager().getServerConnectionInstance().getPort()))
+        {
+            OutputStream out = peer.getOutputStream();
+            out.write(header);
+        }
+        assertEquals(0, server.writeLogRecord(entry("after a rescan").getBytes()));
+        assertNotNull(callBacks.poll(5, TimeUnit.SECONDS));
+        assertEquals(0, server.unregisterLog());
     }
 }

@@ -6,9 +6,12 @@ import KernelExceptions.VKOperationFailedException;
 
 import Framework.VivaldiFramework;
 
+import KernelNetwork.KernelNetworkManager;
+
 import Services.NetworkPacket;
 import Services.NetworkToJavaConverter;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,8 +50,12 @@ class SessionTest
         assertEquals(1, servers.length);
         assertTrue(servers[0].getSvrWWN().endsWith(":3071:0"));
         SASServer server = servers[0];
+        assertEquals(0, server.getAdapterList().length);
+        server.RegistrationCommandForAEN();
 
         assertEquals(4122, errorOf(server, "admin", "wrong", SASServer.FULL_ACCESS));
+        // 300 bytes in the framework's encoding: the plug-in does not carry the check out
+        assertEquals(4122, errorOf(server, "admin", "\u20ac".repeat(100), SASServer.FULL_ACCESS));
         assertEquals(4096, errorOf(server, "operator", "operator123", SASServer.FULL_ACCESS));
         assertFalse(server.isLoggedin());
         server.login("guest", "guest123", SASServer.VIEW_ONLY_ACCESS);
@@ -66,6 +73,7 @@ class SessionTest
         assertEquals(0, server.pollLoggedInFramework());
         server.logout();
         assertFalse(server.isLoggedin());
+        assertEquals(0, server.getAdapterList().length);
 
         kernel.changeDefaultFramework("127.0.0.1");
         assertNotEquals(me, kernel.getClientInfo().getWWN());
@@ -116,5 +124,32 @@ class SessionTest
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
         assertEquals(VivaldiFramework.VERSION, new String(FrameworkFixture.request(265, "other:0:0", new byte[0])));
+    }
+
+    @Test
+    void kernelWithoutAddressUsesThisMachine() throws Exception
+    {
+        RalviNex kernel = RalviNex.getInstance();
+        try
+        {
+            assertEquals(kernel.queryServerList()[0].getSvrWWN(), kernel.getSingleServer().getSvrWWN());
+        }
+        finally
+        {
+            kernel.destroyKernel();
+        }
+    }
+
+    private static long listeners()
+    {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof KernelNetworkManager && t.isAlive()).count();
+    }
+
+    @Test
+    void failedRegistrationStopsTheListener() throws Exception
+    {
+        long before = listeners();
+        assertThrows(IOException.class, () -> RalviNex.getInstance("[127.0.0.1]"));
+        Controllers.waitFor(() -> listeners() <= before);
     }
 }

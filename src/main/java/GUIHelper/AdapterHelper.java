@@ -268,7 +268,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
             CustomMsgBox.errorMsg(ex);
             ex.printStackTrace();
         } catch (Exception ex) {
-            new CustomMsgBox(Resource.getString("MSG_LDOPERATION_FAILED", "Operation failed : ") + ex.getMessage());
+            new CustomMsgBox(Resource.getString("MSG_OPERATION_ERROR", "Operation failed : ") + ex.getMessage());
             ex.printStackTrace();
         } finally {
             VivaldiStartupDialog.mainScreen.ready();

@@ -312,7 +312,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 		}
 		catch( Exception e )
 		{
-			new CustomMsgBox( Resource.getString("MSG_LDOPERATION_FAILED", "Operation failed : ") + e.getMessage() );
+			new CustomMsgBox( Resource.getString("MSG_OPERATION_ERROR", "Operation failed : ") + e.getMessage() );
 			e.printStackTrace();
 		}
 		finally

@@ -314,6 +314,7 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
             return;
         }
         catch(Exception ex) { 
+            new CustomMsgBox(Resource.getString("MSG_OPERATION_ERROR", "Operation failed : ") + ex.getMessage());
             ex.printStackTrace();
             return;
         }

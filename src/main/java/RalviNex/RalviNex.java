@@ -10,6 +10,7 @@ import KernelNetwork.KernelNetworkManager;
 
 import RalviNex.Operations.OperationDetails;
 
+import Services.CommonConstants;
 import Services.FrameworkUtilities;
 import Services.NetworkDataPacket;
 import Services.NetworkPacket;
@@ -42,7 +43,7 @@ public class RalviNex extends Observable implements ISASObject
     {
         FRAMEWORK_IP = framework_IP;
         clientInfo = new ClientInfo();
-        kernelNetworkManager = new KernelNetworkManager(this,3071);
+        kernelNetworkManager = new KernelNetworkManager(this,CommonConstants.FRAMEWORK_PORT);
         kernelNetworkManager.start();
         try
         {
@@ -197,7 +198,7 @@ public class RalviNex extends Observable implements ISASObject
         NetworkToJavaConverter.intToByteArray(262, bufferHeader,
                                               0);
         byte bufToSend[] = NetworkPacket.convertWWNStringToByteArray(getframeworkWWN());
-        System.arraycopy(bufToSend, 0, bufferHeader, 28, 24);
+        System.arraycopy(bufToSend, 0, bufferHeader, 28, NetworkPacket.WWN_LENGTH);
 		NetworkToJavaConverter.intToByteArray(
 			0,
 			bufferHeader,
@@ -226,7 +227,7 @@ public class RalviNex extends Observable implements ISASObject
             int offset;
             for (int srvCnt = 0; srvCnt < numFramework; srvCnt++)
 			{
-                offset = 4 + (srvCnt * 24);
+                offset = 4 + (srvCnt * NetworkPacket.WWN_LENGTH);
                 try
                 {
                     dupSasServerArrayList.add(new SASServer((short)actualSrvCnt++,NetworkPacket.convertByteArrayToWWNString(databuffer,offset), this));
@@ -310,7 +311,7 @@ public class RalviNex extends Observable implements ISASObject
                 frameworkWWN = new StringBuffer()
                     .append(FrameworkUtilities.getLocalHostAddress())
                     .append(":")
-                    .append(3071)
+                    .append(CommonConstants.FRAMEWORK_PORT)
                     .append(":")
                     .append(0)
                     .toString();
@@ -319,7 +320,7 @@ public class RalviNex extends Observable implements ISASObject
                 frameworkWWN = new StringBuffer()
                     .append(FRAMEWORK_IP)
                     .append(":")
-                    .append(3071)
+                    .append(CommonConstants.FRAMEWORK_PORT)
                     .append(":")
                     .append(0)
                     .toString();
@@ -350,10 +351,10 @@ public class RalviNex extends Observable implements ISASObject
                                                     .append(FrameworkUtilities.getLocalHostAddress())
                                                     .append(":0:0")
                                                     .toString());
-		System.arraycopy(bufToSend, 0, bufferHeader, 4, 24);
+		System.arraycopy(bufToSend, 0, bufferHeader, 4, NetworkPacket.WWN_LENGTH);
         bufToSend = NetworkPacket.convertWWNStringToByteArray(getframeworkWWN());
 
-        System.arraycopy(bufToSend, 0, bufferHeader, 28, 24);
+        System.arraycopy(bufToSend, 0, bufferHeader, 28, NetworkPacket.WWN_LENGTH);
 
         NetworkToJavaConverter.intToByteArray(
             ClientInfo.CLIENTINFO_LENGTH,
@@ -362,16 +363,15 @@ public class RalviNex extends Observable implements ISASObject
         //                                                                                          getClientConnectionInstance writes the header in the socket
         byte databuffer[] = new byte[ClientInfo.CLIENTINFO_LENGTH];
 
-        ClientInfo clientInfo1 = clientInfo;
-        clientInfo1.setListenPort(kernelNetworkManager.getServerConnectionInstance().getPort());
+        clientInfo.setListenPort(kernelNetworkManager.getServerConnectionInstance().getPort());
 
-        System.arraycopy(clientInfo1.getBytes(), 0, databuffer, 0, databuffer.length);
+        System.arraycopy(clientInfo.getBytes(), 0, databuffer, 0, databuffer.length);
 
         NetworkDataPacket nwDataPack = new NetworkDataPacket(databuffer);
 
         kernelNetworkManager.getClientConnectionInstance().processCommand(bufferHeader, nwDataPack);
 
-        clientInfo1.setWWN(NetworkPacket.convertByteArrayToWWNString(nwDataPack.getDataBuffer()));
+        clientInfo.setWWN(NetworkPacket.convertByteArrayToWWNString(nwDataPack.getDataBuffer()));
 
 	}
 
@@ -384,7 +384,7 @@ public class RalviNex extends Observable implements ISASObject
 
         byte databuffer[] = NetworkPacket.convertWWNStringToByteArray(clientInfo.getWWN());
 
-        System.arraycopy(bufToSend, 0, bufferHeader, 28, 24);
+        System.arraycopy(bufToSend, 0, bufferHeader, 28, NetworkPacket.WWN_LENGTH);
 
         NetworkToJavaConverter.intToByteArray(
             databuffer.length,
@@ -418,8 +418,7 @@ public class RalviNex extends Observable implements ISASObject
 	
 	public SASServer getSingleServer() throws Exception
 	{		
-		SASServer singserv = null; 
-		singserv = new SASServer((short)0, getframeworkWWN(), this);
+		SASServer singserv = new SASServer((short)0, getframeworkWWN(), this);
 		
 		dupSasServerArrayList.clear();
            

@@ -107,8 +107,8 @@ public class SASServer extends Observable implements ISASObject
             NetworkToJavaConverter.intToByteArray(261,header,0);
         else
             NetworkToJavaConverter.intToByteArray(266,header,0);
-        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(((RalviNex)this.parent()).getClientInfo().getWWN()),0,header,4,24);
-        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(this.getSvrWWN()),0,header,28,24);
+        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(((RalviNex)this.parent()).getClientInfo().getWWN()),0,header,4,NetworkPacket.WWN_LENGTH);
+        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(this.getSvrWWN()),0,header,28,NetworkPacket.WWN_LENGTH);
         NetworkToJavaConverter.intToByteArray(4,header,56);
         byte[] databuff = new byte[4]; // 4 for buff Size
         NetworkToJavaConverter.intToByteArray(0,databuff,0);
@@ -172,9 +172,9 @@ public class SASServer extends Observable implements ISASObject
         NetworkToJavaConverter.intToByteArray(259, header, 0);
 
         System.arraycopy(NetworkPacket.convertWWNStringToByteArray(((RalviNex)this.parent()).getClientInfo().getWWN()),
-                         0, header, 4, 24);
+                         0, header, 4, NetworkPacket.WWN_LENGTH);
         System.arraycopy(NetworkPacket.convertWWNStringToByteArray(getSvrWWN()), 0,
-                         header, 28, 24);
+                         header, 28, NetworkPacket.WWN_LENGTH);
         NetworkToJavaConverter.intToByteArray(0, header, 56);
         // Send header Packet only;
         NetworkDataPacket nwDataPack = new NetworkDataPacket();
@@ -281,7 +281,7 @@ public class SASServer extends Observable implements ISASObject
         Iterator it = this.sasAdapterArrayList.iterator();
         while (it.hasNext())
         {
-            sasAdapterList.add((SASAdapter)it.next());
+            sasAdapterList.add(it.next());
         }
         return sasAdapterList;
     }
@@ -299,8 +299,8 @@ public class SASServer extends Observable implements ISASObject
             return 1;
         byte header[] = new byte[60];
         NetworkToJavaConverter.intToByteArray(reqType,header,0);
-        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(((RalviNex)this.parent()).getClientInfo().getWWN()),0,header,4,24);
-        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(receiverWWN),0,header,28,24);
+        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(((RalviNex)this.parent()).getClientInfo().getWWN()),0,header,4,NetworkPacket.WWN_LENGTH);
+        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(receiverWWN),0,header,28,NetworkPacket.WWN_LENGTH);
         NetworkToJavaConverter.intToByteArray(nwDataPack.getDataBuffer().length,header,56);
         try {
           return ((RalviNex)this.parent()).getNetworkManager().getClientConnectionInstance().processCommand(header,nwDataPack);
@@ -315,12 +315,12 @@ public class SASServer extends Observable implements ISASObject
 	public int processCommand(String receiverWWN,NetworkDataPacket nwDataPack) throws IOException,VivaldiFrameworkProtocolErrorException,
         VKInvalidOperationException
     {
-        int ret = (int)0;
+        int ret = 0;
         try{
 		   ret = processCommand(receiverWWN,nwDataPack,6);
            
         }catch(VivaldiFrameworkProtocolErrorException ex){
-			if(ex.getErrorCode() == 2)
+			if(ex.getErrorCode() == VivaldiFrameworkProtocolErrorException.UNKNOWN_RECEIVER)
                this.notifyMethod(new NotifyObject(4098,null));
             else
                throw ex; 
@@ -341,9 +341,9 @@ public class SASServer extends Observable implements ISASObject
                                               header, 0);
 
         System.arraycopy(NetworkPacket.convertWWNStringToByteArray(((RalviNex)this.parent()).getClientInfo().getWWN()),
-                         0, header, 4, 24);
+                         0, header, 4, NetworkPacket.WWN_LENGTH);
         System.arraycopy(NetworkPacket.convertWWNStringToByteArray(getSvrWWN()), 0,
-                         header, 28, 24);
+                         header, 28, NetworkPacket.WWN_LENGTH);
 
         NetworkToJavaConverter.intToByteArray(0, header, 56);
         NetworkDataPacket nwDataPack = new NetworkDataPacket();
@@ -359,7 +359,7 @@ public class SASServer extends Observable implements ISASObject
                 clientList[clientCount] = new ClientInfo(nwDataPack.getDataBuffer(),
                         4 +
                         (clientCount *
-                         512));
+                         ClientInfo.CLIENTINFO_LENGTH));
             }
 
         }
@@ -428,11 +428,11 @@ public class SASServer extends Observable implements ISASObject
     private void createSASAdapters() throws IOException,VKOperationFailedException
     {
         try{
-           createStoreLIBManagedAdapters(getStoreLibPluginWWN(),(byte)1);
+           createStoreLIBManagedAdapters(getStoreLibPluginWWN(),SASAdapter.ADAPTER_SAS_MEGARAID);
         }catch(VKOperationFailedException vEx){}
 
         try{
-           createStoreLIBManagedAdapters(getStoreLibIRPluginWWN(),(byte)2);
+           createStoreLIBManagedAdapters(getStoreLibIRPluginWWN(),SASAdapter.ADAPTER_SAS_IR);
         }catch(VKOperationFailedException vEx){}
 
     }
@@ -523,7 +523,7 @@ public class SASServer extends Observable implements ISASObject
 
         String frameWorkVersion = null;
         NetworkToJavaConverter.intToByteArray(265, header, 0);
-        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(this.getSvrWWN()), 0,header, 28, 24);
+        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(this.getSvrWWN()), 0,header, 28, NetworkPacket.WWN_LENGTH);
         NetworkToJavaConverter.intToByteArray(0, header, 56);
 
         NetworkDataPacket nwDataPack = new NetworkDataPacket();
@@ -682,9 +682,9 @@ public class SASServer extends Observable implements ISASObject
                                               header, 0);
 
         System.arraycopy(NetworkPacket.convertWWNStringToByteArray(((RalviNex)this.parent()).getClientInfo().getWWN()),
-                         0, header, 4, 24);
+                         0, header, 4, NetworkPacket.WWN_LENGTH);
         System.arraycopy(NetworkPacket.convertWWNStringToByteArray(getSvrWWN()), 0,
-                         header, 28, 24);
+                         header, 28, NetworkPacket.WWN_LENGTH);
         NetworkToJavaConverter.intToByteArray(4, header, 56);
         byte[] databuff = new byte[4]; // 4 for buff Size
         NetworkToJavaConverter.intToByteArray(0,databuff,0);
@@ -722,7 +722,7 @@ public class SASServer extends Observable implements ISASObject
             processCommand(wwn,nwDataPack);
 			byte dataBuff[] = nwDataPack.getDataBuffer();
             NetworkToJavaConverter.byteArrayToInt(dataBuff,0);
-            int ControllerCnt = NetworkToJavaConverter.byteArrayToUnsignedShort(dataBuff,44);
+            int ControllerCnt = NetworkToJavaConverter.byteArrayToUnsignedShort(dataBuff,SimpleCommandPacket.HEADER_SIZE);
             System.out.println("Number of Controller Found = "+ControllerCnt);
             for(int i =0; i < ControllerCnt; i++){
                 System.out.println("Controller ID ="+NetworkToJavaConverter.byteArrayToInt(dataBuff,48+(i*4)));
@@ -758,7 +758,7 @@ public class SASServer extends Observable implements ISASObject
         SimpleCommandPacket cmdPacket = new SimpleCommandPacket((byte)0x00,
                                                                     (byte)0x08,
                                                                     0x00,
-                                                                    14348);
+                                                                    SL_PARTITION_INFO_T.SIZE);
         byte cmdUsg[] = new byte[8];
         cmdUsg[0] = (byte)osDriveNumber;
         NetworkToJavaConverter.intToByteArray(ldNumber,cmdUsg,0x01);
@@ -769,7 +769,7 @@ public class SASServer extends Observable implements ISASObject
 			byte partitionBuff[] = nwDataPack.getDataBuffer();
             int returnValue = NetworkToJavaConverter.byteArrayToInt(partitionBuff);
             if (returnValue != 1)
-            partInfo = new SL_PARTITION_INFO_T(partitionBuff,44);
+            partInfo = new SL_PARTITION_INFO_T(partitionBuff,SimpleCommandPacket.HEADER_SIZE);
         }catch(Exception ex)
         {
             throw new VKOperationFailedException(4096);

@@ -173,17 +173,17 @@ public class LogService implements PluginInterface, CommonConstants {
         
         // 8. Get the string, remove the amps, create the raw data to send
         String outXML = xmlParser.getXML();
-        String s2 = "";
+        String unescapedXML = "";
         for(int i=0;i<outXML.length();i++) {
           if(outXML.substring(i).startsWith("amp;")) {
             i+=3;
           }
           else {
-            s2+=outXML.charAt(i);
+            unescapedXML+=outXML.charAt(i);
           }
         }
         
-        byte [] logData = s2.getBytes();
+        byte [] logData = unescapedXML.getBytes();
 
         // 9. Create output buffer
         //*** int portid, int data length, byte [] data *** SEND IN THIS FORMAT
@@ -201,12 +201,12 @@ public class LogService implements PluginInterface, CommonConstants {
         
         PluginDataInfo outPluginDataInfo = new PluginDataInfo();
         outPluginDataInfo.setBuffer(outData);
-        outPluginDataInfo.setReceiverWWN( (String) (String)internalList.get(1) );
+        outPluginDataInfo.setReceiverWWN( (String)internalList.get(1) );
         outPluginDataInfo.setSenderWWN(pluginInfo.getWWN());
         
         //10. Send the entry; if the listener is unreachable,
         //remove listener from listener list   
-        if(!framework.ProcessCommand(4099, outPluginDataInfo))
+        if(!framework.ProcessCommand(DELIVER_TO_CLIENT, outPluginDataInfo))
           it.remove();
       }
     } 
@@ -260,15 +260,15 @@ public class LogService implements PluginInterface, CommonConstants {
           xmlParser.setTagValue("languageCode", loc.getLanguage());
           try { xmlParser.setTagValue("localizedMessage", loc.getLocalizedString(xmlParser.getTagValue("id").trim(), xmlParser.getParams())); }
           catch(NullPointerException nullEx) { continue; }
-          String s1 = xmlParser.getXML();
-          String s2 = "";
-          for(int i=0; i<s1.length(); i++) {
-            if(s1.substring(i).startsWith("amp;"))
+          String outXML = xmlParser.getXML();
+          String unescapedXML = "";
+          for(int i=0; i<outXML.length(); i++) {
+            if(outXML.substring(i).startsWith("amp;"))
               i+=3;
             else 
-              s2+=s1.charAt(i);
+              unescapedXML+=outXML.charAt(i);
           }
-          strArray.add(0, s2);
+          strArray.add(0, unescapedXML);
           numLinesAdded++;
         }catch(MissingResourceException mrex) {
           //Ignore log entry ...
@@ -290,7 +290,7 @@ public class LogService implements PluginInterface, CommonConstants {
     if(numLinesAdded!=0) {
       bufSize+=(strArray.size()*4);
       for(int i=0; i<strArray.size(); i++)
-        bufSize+=((String) (String) strArray.get(i)).getBytes().length;
+        bufSize+=((String) strArray.get(i)).getBytes().length;
         
       outputBuff = new byte [bufSize];
       int byteIndex=0;

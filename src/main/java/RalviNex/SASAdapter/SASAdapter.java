@@ -156,9 +156,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 	 * @see Services.NetworkDataPacket
 	 */
 	public static NetworkDataPacket getBufferforControllerList() {
-		NetworkDataPacket nwDataPack = null;
-		nwDataPack = new NetworkDataPacket(new SimpleCommandPacket((byte)0, (byte)3, 0, 68).getByteArray());
-		return nwDataPack;
+		return new NetworkDataPacket(new SimpleCommandPacket((byte)0, (byte)3, 0, 68).getByteArray());
 	}
 
 	/**
@@ -269,7 +267,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 				break;
 			}
 			if(getInformation().gethwPresent_MR_CTRL_INFO().getflash() != 0 ) {
-				if((((SASServer)parent()).getAccMode() == 1)) {
+				if((((SASServer)parent()).getAccMode() == SASServer.VIEW_ONLY_ACCESS)) {
 					isAllowed = false;
 				}
 			} else {
@@ -297,7 +295,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 				isAllowed = false;
 				break;
 			}  
-			if(((SASServer)parent()).getAccMode() == 1) 
+			if(((SASServer)parent()).getAccMode() == SASServer.VIEW_ONLY_ACCESS) 
 			{
 				isAllowed = false;
 				break;
@@ -328,7 +326,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 				break;
 			}
 
-			if(((SASServer)parent()).getAccMode() == 1) 
+			if(((SASServer)parent()).getAccMode() == SASServer.VIEW_ONLY_ACCESS) 
 			{
 				isAllowed = false;
 				break;
@@ -560,7 +558,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 	private void StoreAENSequenceInfo() 
 	{
 		NetworkDataPacket nwDataPacket = new NetworkDataPacket(new SimpleCommandPacket((byte)7, (byte)0,
-				getCtrlID(), 20).getByteArray());
+				getCtrlID(), MR_EVT_LOG_INFO.SIZE).getByteArray());
 		int sts=1;
 
 		try
@@ -575,7 +573,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 				return;
 			}
 
-			mrEvtLogInfo = new MR_EVT_LOG_INFO(evtBuff, 44);
+			mrEvtLogInfo = new MR_EVT_LOG_INFO(evtBuff, SimpleCommandPacket.HEADER_SIZE);
 
 		}
 		catch(Exception e)
@@ -622,7 +620,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		dataBuff = nwDataPacket.getDataBuffer();
 		if(NetworkToJavaConverter.byteArrayToInt(dataBuff,  0) != 0)
 			return false;
-		int regCtrlCnt = NetworkToJavaConverter.byteArrayToInt(dataBuff,  44);
+		int regCtrlCnt = NetworkToJavaConverter.byteArrayToInt(dataBuff,  SimpleCommandPacket.HEADER_SIZE);
 
 		// Print debug information
 		System.out.println("********************************* ");
@@ -714,7 +712,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 	 */
 	private synchronized void createInformation()
 	{
-		NetworkDataPacket nwDataPack = new NetworkDataPacket(new SimpleCommandPacket((byte)1, (byte)0, getCtrlID(), 2048).getByteArray());
+		NetworkDataPacket nwDataPack = new NetworkDataPacket(new SimpleCommandPacket((byte)1, (byte)0, getCtrlID(), MR_CTRL_INFO.SIZE).getByteArray());
 
 		try {
 
@@ -722,10 +720,10 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 			NetworkToJavaConverter.byteArrayToInt(nwDataPack.getDataBuffer());
 
-			byte[] infoBuff1 = nwDataPack.getDataBuffer();
-			byte[] infoBuff = new byte[2048];
+			byte[] replyBuff = nwDataPack.getDataBuffer();
+			byte[] infoBuff = new byte[MR_CTRL_INFO.SIZE];
 
-			System.arraycopy(infoBuff1, 44, infoBuff, 0, infoBuff.length);
+			System.arraycopy(replyBuff, SimpleCommandPacket.HEADER_SIZE, infoBuff, 0, infoBuff.length);
 
 			mrControllerInfo = new MR_CTRL_INFO(infoBuff, 0);
 			dup_mrControllerInfo = mrControllerInfo;
@@ -762,7 +760,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 			for(short pdCnt = 0; pdCnt < count; pdCnt++)
 			{
-				MR_PD_ADDRESS mrPdAddress = new MR_PD_ADDRESS(pdListBuff, 52 + pdCnt* 24); //access nth device address
+				MR_PD_ADDRESS mrPdAddress = new MR_PD_ADDRESS(pdListBuff, 52 + pdCnt* MR_PD_ADDRESS.SIZE); //access nth device address
 				switch(mrPdAddress.getscsiDevType())
 				{
 				case 0:
@@ -813,7 +811,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 		byte configBuff[] = nwDatapack.getDataBuffer();
 
-		MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(configBuff, 44);
+		MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(configBuff, SimpleCommandPacket.HEADER_SIZE);
 		MR_ARRAY[] mrArray;
 
 		//Populate the ArrayObject array list with array objects
@@ -869,7 +867,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 				throw new VKOperationFailedException(ret);
 
 			//Refetch with the reported size if it exceeds the requested one
-			int size = NetworkToJavaConverter.byteArrayToInt(configBuff, 44);
+			int size = NetworkToJavaConverter.byteArrayToInt(configBuff, SimpleCommandPacket.HEADER_SIZE);
 			if(size > Math.max(616, datasize))
 				nwDataPack = getConfigInformation(size, cfgOpCode);
 
@@ -897,7 +895,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 		try {
 
-			nwDataPack = new NetworkDataPacket(new SimpleCommandPacket((byte)cmdType, (byte)oD.getOpcode(),
+			nwDataPack = new NetworkDataPacket(new SimpleCommandPacket(cmdType, (byte)oD.getOpcode(),
 					getCtrlID(), ref, datasz, data).getByteArray());
 
 			((SASServer)parent()).processCommand(getReceiverWWN(), nwDataPack);
@@ -922,7 +920,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		NetworkToJavaConverter.unsignedShortTobyteArray(GUID, ref, 0);
 
 		try {
-			SimpleCommandPacket pack = new SimpleCommandPacket((byte)cmdType, (byte)oD.getOpcode(),
+			SimpleCommandPacket pack = new SimpleCommandPacket(cmdType, (byte)oD.getOpcode(),
 					getCtrlID(), ref, datasz, data);
 			nwDataPack = new NetworkDataPacket(pack.getByteArray());
 			((SASServer)parent()).processCommand(getReceiverWWN(), nwDataPack);
@@ -955,19 +953,19 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		{
 		case 1:
 
-			nwDataPack = storeLibControllerOperation(64, null, operObj);
+			nwDataPack = storeLibControllerOperation(MR_CTRL_PROP.SIZE, null, operObj);
 			buff = nwDataPack.getDataBuffer();
 			returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
 			if(returnValue != 1)
 			{
-				MR_CTRL_PROP mrProp = new MR_CTRL_PROP(buff, 44);
+				MR_CTRL_PROP mrProp = new MR_CTRL_PROP(buff, SimpleCommandPacket.HEADER_SIZE);
 				operObj.setParameter(mrProp);
 			}
 			break;
 
 		case 2:
 
-			nwDataPack = storeLibControllerOperation(64, ((MR_CTRL_PROP)operObj.getParam()).getByteArray(), operObj);
+			nwDataPack = storeLibControllerOperation(MR_CTRL_PROP.SIZE, ((MR_CTRL_PROP)operObj.getParam()).getByteArray(), operObj);
 			buff = nwDataPack.getDataBuffer();
 			returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
 
@@ -1012,13 +1010,13 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 		case 5:
 
-			nwDataPack = storeLibControllerOperation(4616, null	, operObj);
+			nwDataPack = storeLibControllerOperation(MR_ENCL_LIST.SIZE, null	, operObj);
 			buff = nwDataPack.getDataBuffer();
 			returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
 			if(returnValue != 1)
 			{
-				MR_ENCL_LIST mrPRStatus = new MR_ENCL_LIST(buff, 44);
-				operObj.setParameter(mrPRStatus);
+				MR_ENCL_LIST mrEnclList = new MR_ENCL_LIST(buff, SimpleCommandPacket.HEADER_SIZE);
+				operObj.setParameter(mrEnclList);
 			}
 
 			break;
@@ -1026,37 +1024,37 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		case 12:
 		case 21:
 
-			nwDataPack = storeLibControllerOperation(9220, null, operObj);
+			nwDataPack = storeLibControllerOperation(SL_DRIVE_DISTRIBUTION_T.SIZE, null, operObj);
 			buff = nwDataPack.getDataBuffer();
 			returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
 			if(returnValue != 1)
 			{
-				SL_DRIVE_DISTRIBUTION_T slLDDistribution = new SL_DRIVE_DISTRIBUTION_T(buff,44);
+				SL_DRIVE_DISTRIBUTION_T slLDDistribution = new SL_DRIVE_DISTRIBUTION_T(buff,SimpleCommandPacket.HEADER_SIZE);
 				operObj.setParameter(slLDDistribution);
 			}			
 			break;
 
 		case 14:
 
-			nwDataPack = storeLibControllerOperation(16, null	, operObj);
+			nwDataPack = storeLibControllerOperation(MR_PR_STATUS.SIZE, null	, operObj);
 			buff = nwDataPack.getDataBuffer();
 			returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
 			if(returnValue != 1)
 			{
-				MR_PR_STATUS mrPRStatus = new MR_PR_STATUS(buff, 44);
+				MR_PR_STATUS mrPRStatus = new MR_PR_STATUS(buff, SimpleCommandPacket.HEADER_SIZE);
 				operObj.setParameter(mrPRStatus);
 			}
 			break;
 
 		case 15:
 
-			nwDataPack = storeLibControllerOperation(208, null, operObj);
+			nwDataPack = storeLibControllerOperation(MR_PR_PROPERTIES.SIZE, null, operObj);
 			buff = nwDataPack.getDataBuffer();
 			returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
 
 			if(returnValue != 1)
 			{
-				MR_PR_PROPERTIES mrPRproperties = new MR_PR_PROPERTIES(buff, 44);					
+				MR_PR_PROPERTIES mrPRproperties = new MR_PR_PROPERTIES(buff, SimpleCommandPacket.HEADER_SIZE);					
 				operObj.setParameter(mrPRproperties);
 			}
 
@@ -1064,7 +1062,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 		case 16:
 
-			nwDataPack = storeLibControllerOperation(208, ((MR_PR_PROPERTIES)operObj.getParam()).getByteArray(), operObj);
+			nwDataPack = storeLibControllerOperation(MR_PR_PROPERTIES.SIZE, ((MR_PR_PROPERTIES)operObj.getParam()).getByteArray(), operObj);
 			buff = nwDataPack.getDataBuffer();
 			returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
 			break;
@@ -1116,7 +1114,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 			returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
 			if(returnValue != 1)
 			{
-				MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(buff,44);
+				MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(buff,SimpleCommandPacket.HEADER_SIZE);
 				operObj.setParameter(mrConfigData);
 			}
 			break;
@@ -1136,12 +1134,12 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 			break;
 
 		case 3:	
-			nwDataPack = storeLibConfigOperation(196,new byte[196], operObj);
+			nwDataPack = storeLibConfigOperation(MR_FOREIGN_CFG_GUIDS.SIZE,new byte[MR_FOREIGN_CFG_GUIDS.SIZE], operObj);
 			buff = nwDataPack.getDataBuffer();
 			returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
 			if(returnValue != 1)
 			{
-				MR_FOREIGN_CFG_GUIDS guidList= new MR_FOREIGN_CFG_GUIDS(buff,44);
+				MR_FOREIGN_CFG_GUIDS guidList= new MR_FOREIGN_CFG_GUIDS(buff,SimpleCommandPacket.HEADER_SIZE);
 				operObj.setParameter(guidList);
 			}
 			break;
@@ -1168,7 +1166,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 			if(returnValue != 1)
 			{				
-				Integer operAllowed = new Integer(NetworkToJavaConverter.byteArrayToInt(buff, 44));
+				Integer operAllowed = new Integer(NetworkToJavaConverter.byteArrayToInt(buff, SimpleCommandPacket.HEADER_SIZE));
 				operObj.setParameter(operAllowed);
 			}
 			break;
@@ -1186,22 +1184,16 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 	public MR_PR_PROPERTIES getPatrolReadProperties() throws VKOperationFailedException, VKInvalidOperationException, VKNotRespondingException 
 	{
-		MR_PR_PROPERTIES prProp = null;
-
 		OperationDetails od = new OperationDetails(15,"","",null);
 		fireOperation(od);
-		prProp = (MR_PR_PROPERTIES)od.getParam();
-		return prProp;
+		return (MR_PR_PROPERTIES)od.getParam();
 	}
 
 	public MR_PR_STATUS getPatrolReadStatus() throws VKOperationFailedException, VKInvalidOperationException, VKNotRespondingException 
 	{
-		MR_PR_STATUS prStatus = null;
-
 		OperationDetails od = new OperationDetails(14,"","",null);
 		fireOperation(od);
-		prStatus = (MR_PR_STATUS)od.getParam();
-		return prStatus;
+		return (MR_PR_STATUS)od.getParam();
 	}
 
 	private void createBBUInformation()
@@ -1334,8 +1326,8 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		case 2://Physical drives
 
 			pdState_args_MR_EVT_DETAIL pdEvt = mrEventDetail.getargs_MR_EVT_DETAIL1().getpdState_args_MR_EVT_DETAIL1();
-			if(pdEvt != null && ((pdEvt.getprevState() == 16 && pdEvt.getnewState() == 0) ||
-					(pdEvt.getprevState() != 20 && pdEvt.getnewState() == 20) ) ) {
+			if(pdEvt != null && ((pdEvt.getprevState() == SASPhysicalDrive.STATE_OFFLINE && pdEvt.getnewState() == SASPhysicalDrive.STATE_UNCONFIGURED_GOOD) ||
+					(pdEvt.getprevState() != SASPhysicalDrive.STATE_REBUILD && pdEvt.getnewState() == SASPhysicalDrive.STATE_REBUILD) ) ) {
 				System.out.println("PD state changed : Generating Dummy Config AEN !");
 				processConfigAEN(null);
 				return true;
@@ -1355,7 +1347,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 						}
 						if( (sasPd.getState() & 0x1E) !=0) {
 							//creating fake AEN item
-							processConfigAEN(new MR_EVT_DETAIL(new byte[256], 0));
+							processConfigAEN(new MR_EVT_DETAIL(new byte[MR_EVT_DETAIL.SIZE], 0));
 							return true;
 						}
 					} catch(NullPointerException e){
@@ -1373,7 +1365,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 			case 166:
 			case 167:
-				processConfigAEN(new MR_EVT_DETAIL(new byte[256], 0));
+				processConfigAEN(new MR_EVT_DETAIL(new byte[MR_EVT_DETAIL.SIZE], 0));
 				break;
 
 			default:
@@ -1676,7 +1668,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 			retVal = NetworkToJavaConverter.byteArrayToInt(nwdp.getDataBuffer(), 0);
 
 			//Get the return data from FW - destination buffer is input buffer
-			System.arraycopy(nwdp.getDataBuffer(), 44, data, 0, data.length);
+			System.arraycopy(nwdp.getDataBuffer(), SimpleCommandPacket.HEADER_SIZE, data, 0, data.length);
 		}
 		catch(Exception ex)
 		{
@@ -1703,7 +1695,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 			retVal = NetworkToJavaConverter.byteArrayToInt(nwdp.getDataBuffer(), 0);
 
 			//Get the return data from FW - destination buffer is input buffer
-			System.arraycopy(nwdp.getDataBuffer(), 44, data, 0, data.length);
+			System.arraycopy(nwdp.getDataBuffer(), SimpleCommandPacket.HEADER_SIZE, data, 0, data.length);
 		}
 		catch(Exception ex)
 		{
@@ -1729,20 +1721,16 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 	{
 
 		//Create dcmd structure
-		SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[32], 0);
+		SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[SL_DCMD_INPUT_T.HEADER_SIZE], 0);
 		dcmdInput.setopCode(17695233);
 		dcmdInput.setflags((char) 2);
-		dcmdInput.setpData(new byte[64]);
-
-		MR_MFC_DEFAULTS mfcDef = null;
+		dcmdInput.setpData(new byte[MR_MFC_DEFAULTS.SIZE]);
 
 		//Fire the DCMD passthrough
 		byte[] retBuf = dcmdPassthruOperation(dcmdInput.getByteArray());
 
 		//Return the MFC defaults object
-		mfcDef = new MR_MFC_DEFAULTS(retBuf, 32);
-
-		return mfcDef;
+		return new MR_MFC_DEFAULTS(retBuf, SL_DCMD_INPUT_T.HEADER_SIZE);
 
 	}
 
@@ -1750,7 +1738,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 	{
 
 		//Create dcmd structure
-		SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[32], 0);
+		SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[SL_DCMD_INPUT_T.HEADER_SIZE], 0);
 		dcmdInput.setopCode(17695234);
 		dcmdInput.setflags((char) 1);
 		dcmdInput.setpData(mfcDef.getByteArray());

@@ -82,7 +82,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
     }
 
     public byte getType() {
-        return 1;
+        return TYPE_ADAPTER;
     }
 
     public String getIcon() {
@@ -90,11 +90,11 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
     }
 
     public String getStatusIcon() {
-        if (status == 2) {
+        if (status == STATUS_DEGRADED) {
             return Resource.getString("DEGRADED_IMAGE", "degraded.jpg");
-        } else if (status == 1) {
+        } else if (status == STATUS_FAILED) {
             return Resource.getString("FAILED_IMAGE", "failed.jpg");
-        } else if (status == 3) {
+        } else if (status == STATUS_NEEDS_ATTENTION) {
             return Resource.getString("NEEDS_ATTENTION_IMAGE", "needatn.jpg");
         } else {
             return null;
@@ -187,7 +187,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
         // opcodes with the 0x8000 bit set are kernel operations
         if ((opDetails.getOpcode() & 0x8000)
                 == 0x8000) {
-            if (adapter.isKernelOperationAllowed((int) opDetails.getOpcode())) {
+            if (adapter.isKernelOperationAllowed(opDetails.getOpcode())) {
                 opList.add(opDetails);
             }
         } else {
@@ -227,7 +227,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
 
     public void issueOperation(OperationDetails op) {
         if (op.getOpcode() == 3
-                && adapter.getAdapterType() != 2) {
+                && adapter.getAdapterType() != SASAdapter.ADAPTER_SAS_IR) {
             String version = null;
             MR_FLASH_COMP_INFO[] imageComp = adapterInfo.getimageComponent_MR_CTRL_INFO();
             for (int i = 0; i < imageComp.length; i++) {
@@ -241,10 +241,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
             String dirname = fwFile.getParent();
             String filename = fwFile.getName();
             String fwversion = getFWVersionFromFile(dirname, filename);
-            int charVal = 0;
-            char aChar = (char) charVal;
-            String temp = new String();
-            temp = fwversion.replace(aChar, ' ');
+            String newVersion = fwversion.replace('\0', ' ');
             if (fwversion.trim().length() == 0) {
                 new CustomMsgBox(Resource.getString("MSG_INVALID_FILETYPE",
                         "This is not a valid FW File !"));
@@ -253,7 +250,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
             if (!CustomMsgBox.confirm(Resource.getString("MSG_FLASHFW_CONFIRM",
                     "Warning : This will flash the controller firmware ! Current firmware version is ")
                     + version + "\n " + Resource.getString("MSG_NEW_VERSION", "and the new version is ")
-                    + temp.toString() + " " + Resource.getString("MSG_CONFIRM", "Are you sure ?"))) {
+                    + newVersion + " " + Resource.getString("MSG_CONFIRM", "Are you sure ?"))) {
                 return;
             }
         }
@@ -282,10 +279,10 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
     public ArrayList getPropertyList() {
         ArrayList propList = new ArrayList();
 
-        if ((int) adapterInfo.getadapterOperations_MR_CTRL_INFO().getrbldRate() != 0) {
+        if (adapterInfo.getadapterOperations_MR_CTRL_INFO().getrbldRate() != 0) {
             PropertyInfo infoReBuildRate = new PropertyInfo();
             infoReBuildRate.name = Resource.getString("PROPERTY_REBUILDRATE_TEXT", "Rebuild Rate");
-            infoReBuildRate.value = (int) adapterProperties.getrebuildRate() + "";
+            infoReBuildRate.value = adapterProperties.getrebuildRate() + "";
             infoReBuildRate.description = Resource.getString("PROPERTY_REBUILDRATE_TEXT", "Rebuild Rate");
             propList.add(infoReBuildRate);
         }
@@ -298,11 +295,11 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
             propList.add(infonvramSize);
         }
 
-        if ((int) adapterInfo.getadapterOperations_MR_CTRL_INFO().getpatrolRate() != 0) {
+        if (adapterInfo.getadapterOperations_MR_CTRL_INFO().getpatrolRate() != 0) {
             PropertyInfo infopatrolReadRate = new PropertyInfo();
             infopatrolReadRate.name = Resource.getString("PROPERTY_PATROLREADRATE_TEXT",
                     "Patrol Read Rate");
-            infopatrolReadRate.value = (int) adapterProperties.getpatrolReadRate() + "";
+            infopatrolReadRate.value = adapterProperties.getpatrolReadRate() + "";
             infopatrolReadRate.description = Resource.getString("PROPERTY_PATROLREADRATE_TEXT",
                     "Patrol Read Rate");
             propList.add(infopatrolReadRate);
@@ -315,11 +312,11 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
                 "Product Name");
         propList.add(infoproductName);
 
-        if ((int) adapterInfo.getadapterOperations_MR_CTRL_INFO().getreconRate() != 0) {
+        if (adapterInfo.getadapterOperations_MR_CTRL_INFO().getreconRate() != 0) {
             PropertyInfo inforeconRate = new PropertyInfo();
             inforeconRate.name = Resource.getString("PROPERTY_RECONRATE_TEXT",
                     "Reconstruction Rate");
-            inforeconRate.value = (int) adapterProperties.getreconRate() + "";
+            inforeconRate.value = adapterProperties.getreconRate() + "";
             inforeconRate.description = Resource.getString("PROPERTY_RECONRATE_TEXT",
                     "Reconstruction Rate");
             propList.add(inforeconRate);
@@ -366,10 +363,10 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
             propList.add(infoalarmEnable);
         }
 
-        if ((int) adapterInfo.getadapterOperations_MR_CTRL_INFO().getbgiRate() != 0) {
+        if (adapterInfo.getadapterOperations_MR_CTRL_INFO().getbgiRate() != 0) {
             PropertyInfo infobgiRate = new PropertyInfo();
             infobgiRate.name = Resource.getString("PROPERTY_BGIRATE_TEXT", "BGI Rate");
-            infobgiRate.value = (int) adapterProperties.getbgiRate() + "";
+            infobgiRate.value = adapterProperties.getbgiRate() + "";
             infobgiRate.description = Resource.getString("PROPERTY_BGIRATE_TEXT", "BGI Rate");
             propList.add(infobgiRate);
         }
@@ -377,15 +374,15 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
         PropertyInfo infocacheFlushInterval = new PropertyInfo();
         infocacheFlushInterval.name = Resource.getString("PROPERTY_CACHEFLUSHINTERVAL_TEXT",
                 "Cache Flush Interval");
-        infocacheFlushInterval.value = (int) adapterProperties.getcacheFlushInterval() + " sec";
+        infocacheFlushInterval.value = adapterProperties.getcacheFlushInterval() + " sec";
         infocacheFlushInterval.description = Resource.getString("PROPERTY_CACHEFLUSHINTERVAL_TEXT",
                 "Cache Flush Interval");
         propList.add(infocacheFlushInterval);
 
-        if ((int) adapterInfo.getadapterOperations_MR_CTRL_INFO().getccRate() != 0) {
+        if (adapterInfo.getadapterOperations_MR_CTRL_INFO().getccRate() != 0) {
             PropertyInfo infoccRate = new PropertyInfo();
             infoccRate.name = Resource.getString("PROPERTY_CCRATE_TEXT", "Consistency Check Rate");
-            infoccRate.value = (int) adapterProperties.getccRate() + "";
+            infoccRate.value = adapterProperties.getccRate() + "";
             infoccRate.description = Resource.getString("PROPERTY_CCRATE_TEXT", "Consistency Check Rate");
             propList.add(infoccRate);
         }
@@ -441,7 +438,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
 
         PropertyInfo infohostPortCount = new PropertyInfo();
         infohostPortCount.name = Resource.getString("PROPERTY_HOSTPORTCOUNT_TEXT", "Host Port Count");
-        infohostPortCount.value = (int) adapterInfo.gethostInterface_MR_CTRL_INFO().getportCount() + "";
+        infohostPortCount.value = adapterInfo.gethostInterface_MR_CTRL_INFO().getportCount() + "";
         infohostPortCount.description = Resource.getString("PROPERTY_HOSTPORTCOUNT_TEXT",
                 "Host Port Count");
         propList.add(infohostPortCount);
@@ -532,7 +529,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
             propList.add(infoFWVersion);
             propList.add(infoFWBuildDate);
         }
-        if (adapter.getAdapterType() == 2) {
+        if (adapter.getAdapterType() == SASAdapter.ADAPTER_SAS_IR) {
             return propList;
         }
 
@@ -592,7 +589,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
             }
         }
         try {
-            ArrayList phy = adapter.getSASObjectsArrayList((short) 4096);
+            ArrayList phy = adapter.getSASObjectsArrayList(SASAdapter.SAS_OBJECT_PHYSICAL_DISKS);
 
             if (phy == null || phy.size() <= 0) {
                 System.out.println("No Physical Drive found on Controller");
@@ -624,7 +621,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
 
             for (int i = 0; i < pdHelpers.length; i++) {
                 SASPhysicalDrive phy = (SASPhysicalDrive) pdHelpers[i].getDeviceObject();
-                int adapterPortConnected = (int) phy.getInformation().getconnectedAdapterPort();
+                int adapterPortConnected = phy.getInformation().getconnectedAdapterPort();
 
                 if ((adapterPortConnected & (1 << port_id)) != 0) {
                     if (NetworkToJavaConverter.unsignedIntToLong(
@@ -656,7 +653,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
             }
         }
         try {
-            ArrayList logi = adapter.getSASObjectsArrayList((short) 8192);
+            ArrayList logi = adapter.getSASObjectsArrayList(SASAdapter.SAS_OBJECT_LOGICAL_DEVICE);
 
             if (logi == null || logi.size() <= 0) {
                 System.out.println("No Logical Drive found on Controller");
@@ -681,7 +678,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
 
     public void createArrays() {
         try {
-            ArrayList array = adapter.getSASObjectsArrayList((short) 16384);
+            ArrayList array = adapter.getSASObjectsArrayList(SASAdapter.SAS_OBJECT_ARRAY);
 
             if (array == null || array.size() <= 0) {
                 System.out.println("No Arrays found on Controller");
@@ -717,7 +714,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
 
     public void createBBU() {
         try {
-            SASBatteryBackUp bbu = (SASBatteryBackUp) adapter.getBBUObject();
+            SASBatteryBackUp bbu = adapter.getBBUObject();
             bbuHelper = new BBUHelper(this, bbu);
         } catch (Exception ex) {
         }
@@ -752,7 +749,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
 
     public void createEnclosures(boolean isVirtual) {
         try {
-            short devType = (isVirtual) ? (short) 4127 : (short) 4109;
+            short devType = (isVirtual) ? SASAdapter.SAS_OBJECT_VIRTUAL_ENCLOSURES : SASAdapter.SAS_OBJECT_PHYSICAL_ENCLOSURES;
             ArrayList encl = adapter.getSASObjectsArrayList(devType);
 
             if (encl == null || encl.size() < 0) {
@@ -788,7 +785,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
             }
         }
         try {
-            ArrayList l_cdrom = adapter.getSASObjectsArrayList((short) 4101);
+            ArrayList l_cdrom = adapter.getSASObjectsArrayList(SASAdapter.SAS_OBJECT_PHYSICAL_CDROM);
 
             if (l_cdrom == null || l_cdrom.size() <= 0) {
                 System.out.println("No CDROM found on Controller");
@@ -841,7 +838,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
 
             for (int i = 0; i < cdromHelper.length; i++) {
                 SASCDROM phy = (SASCDROM) cdromHelper[i].getDeviceObject();
-                int adapterPortConnected = (int) phy.getInformation().getconnectedAdapterPort();
+                int adapterPortConnected = phy.getInformation().getconnectedAdapterPort();
 
                 if ((adapterPortConnected & (1 << port_id)) != 0) {
                     if (NetworkToJavaConverter.unsignedIntToLong(
@@ -869,7 +866,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
             }
         }
         try {
-            ArrayList l_tape = adapter.getSASObjectsArrayList((short) 4104);
+            ArrayList l_tape = adapter.getSASObjectsArrayList(SASAdapter.SAS_OBJECT_PHYSICAL_TAPE);
 
             if (l_tape == null || l_tape.size() <= 0) {
                 System.out.println("No Tape found on Controller");
@@ -922,7 +919,7 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
 
             for (int i = 0; i < tapeHelper.length; i++) {
                 SASTape phy = (SASTape) tapeHelper[i].getDeviceObject();
-                int adapterPortConnected = (int) phy.getInformation().getconnectedAdapterPort();
+                int adapterPortConnected = phy.getInformation().getconnectedAdapterPort();
 
                 if ((adapterPortConnected & (1 << port_id)) != 0) {
                     if (NetworkToJavaConverter.unsignedIntToLong(
@@ -989,11 +986,10 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
     }
 
     public BaseConfigEngine getConfigEngine() throws ConfigurationNotAllowedException, IlligalConfigOperationException {
-        if (adapter.getAdapterType() == 2) {
+        if (adapter.getAdapterType() == SASAdapter.ADAPTER_SAS_IR) {
             return new IRConfigEngine(adapter);
         } else {
-            ConfigEngine con = new ConfigEngine(adapter);
-            return con;
+            return new ConfigEngine(adapter);
         }
     }
 

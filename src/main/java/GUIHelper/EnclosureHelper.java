@@ -39,7 +39,7 @@ public class EnclosureHelper extends java.util.Observable implements GUIHelperIn
 		return enclosure;
 	}
 	public String getText(){
-return (Resource.getString("ENCLOSURE_TEXT","Enclosure")+" "+(int)enclosure.getInformation().getenclIndex()
+return (Resource.getString("ENCLOSURE_TEXT","Enclosure")+" "+enclosure.getInformation().getenclIndex()
 				+" ("+Resource.getString("ENCLOSURE_ID_TEXT","ID")+" "+enclosure.getInformation().getenclDeviceId()+")");
 	}
 	

@@ -133,7 +133,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 
 	public byte getType()
 	{
-		return 3;
+		return TYPE_LOGICAL_DRIVE;
 	}
 	
 	public String getIcon()
@@ -161,49 +161,49 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 		
 		// Added Delete Virtual Disk
 		// ----------------------------------------------------------
-		addOperation( opList, new OperationDetails(3,
+		addOperation( opList, new OperationDetails(SASLogicalDrive.OP_DELETE,
 				Resource.getString("LDRIVE_OPERATION_1", "Delete Virtual Disk"),
 				Resource.getString("LDRIVE_OPERATION_1_DESC", "Deletes the specified virtual disk"), null) );
 
 		// Added Locate Virtual Disk
 		// ----------------------------------------------------------
-		addOperation( opList, new OperationDetails(4,
+		addOperation( opList, new OperationDetails(SASLogicalDrive.OP_LOCATE,
 				Resource.getString("LDRIVE_OPERATION_2", "Locate Virtual Disk"),
 				Resource.getString("LDRIVE_OPERATION_2_DESC", "Identifies virtual disk members by blinking the associated physical disk(s) activity LED"), null) );
 
 		// Added Stop Locating Virtual Disk
 		// ----------------------------------------------------------
-		addOperation( opList, new OperationDetails(5,
+		addOperation( opList, new OperationDetails(SASLogicalDrive.OP_STOP_LOCATE,
 				Resource.getString("LDRIVE_OPERATION_3", "Stop Locating Virtual Disk"),
 				Resource.getString("LDRIVE_OPERATION_3_DESC", "Aborts the Locate Virtual Disk operation"), null ));
 
 		// Added Check Consistency
 		// ----------------------------------------------------------
-		addOperation( opList, new OperationDetails(6,
+		addOperation( opList, new OperationDetails(SASLogicalDrive.OP_START_CC,
 				Resource.getString("LDRIVE_OPERATION_4", "Check Consistency"),
 				Resource.getString("LDRIVE_OPERATION_4_DESC", "Starts a check consistency operation on the selected virtual disk"), null ));
 
 		// Added Cancel Check Consistency
 		// ----------------------------------------------------------
-		addOperation( opList, new OperationDetails(7,
+		addOperation( opList, new OperationDetails(SASLogicalDrive.OP_CANCEL_CC,
 				Resource.getString("LDRIVE_OPERATION_5", "Cancel Check Consistency"),
 				Resource.getString("LDRIVE_OPERATION_5_DESC", "Cancels the current check consistency operation on the selected virtual disk"), null ));
 
 		// Added Start Initialization
 		// ----------------------------------------------------------
-		addOperation( opList, new OperationDetails(9,
+		addOperation( opList, new OperationDetails(SASLogicalDrive.OP_START_INIT,
 				Resource.getString("LDRIVE_OPERATION_6", "Start Initialization"),
 				Resource.getString("LDRIVE_OPERATION_6_DESC", "Starts an initialization operation on the selected virtual disk"), Boolean.TRUE ));
 		
 		// Added Abort Initialization
 		// ----------------------------------------------------------
-		addOperation( opList, new OperationDetails(10,
+		addOperation( opList, new OperationDetails(SASLogicalDrive.OP_ABORT_INIT,
 				Resource.getString("LDRIVE_OPERATION_7", "Abort Initialization"),
 				Resource.getString("LDRIVE_OPERATION_7_DESC", "Cancels the current initialization operation on the selected virtual disk"), null ));
 		
 		// Set Virtual Disk Properties is not offered for this adapter and system type
 		SASAdapter ctrl = (SASAdapter)getParent().getDeviceObject();
-		if( ctrl.getAdapterType() == 2 )
+		if( ctrl.getAdapterType() == SASAdapter.ADAPTER_SAS_IR )
 		{
 			int systype = ((SASServer)ctrl.parent()).getInformation().getSystemType();
 			if( systype == 8 )
@@ -212,7 +212,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 		
 		// Added Set Virtual Disk Properties
 		// ----------------------------------------------------------
-		addOperation( opList, new OperationDetails(2,
+		addOperation( opList, new OperationDetails(SASLogicalDrive.OP_SET_PROPERTIES,
 				Resource.getString("LDRIVE_OPERATION_8", "Set Virtual Disk Properties"),
 				Resource.getString("LDRIVE_OPERATION_8_DESC", "Defines virtual disk operation parameters"), Boolean.TRUE ));
 
@@ -243,7 +243,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 	public boolean isOperationAllowed( int opId )
 	{
 		// LD Delete
-		if( opId == 3 )
+		if( opId == SASLogicalDrive.OP_DELETE )
 		{
 			// check if this ld is OS drive
 			if( isOSDrive() )
@@ -265,7 +265,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 			}
 		}
 		// LD Set Properties
-		else if( opId == 2 )
+		else if( opId == SASLogicalDrive.OP_SET_PROPERTIES )
 		{
 			if( CustomMsgBox.confirm(
 					Resource.getString("MSG_SETLDPROP_CONFIRM", "Warning : This will set Virtual Disk properties ! Are you sure ?") ) == false )
@@ -274,7 +274,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 			}
 		}
 		// Initialize operation, check for OS drive intervention
-		else if( opId == 9 )
+		else if( opId == SASLogicalDrive.OP_START_INIT )
 		{
 			if( isOSDrive() )
 			{
@@ -335,7 +335,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 		MR_LD_PROGRESS progCached = ldrive.getInformation().getprogInfo();
 		
 		// We need realtime progress from Kernel.
-		OperationDetails op = new OperationDetails( 8, null );
+		OperationDetails op = new OperationDetails( SASLogicalDrive.OP_GET_PROGRESS, null );
 		ldrive.fireOperation( op );
 		MR_LD_PROGRESS prog = (MR_LD_PROGRESS) op.getParam();
 		
@@ -343,10 +343,10 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 		if (prog.getactive_MR_LD_PROGRESS1().getbgi())
 		{
 			percent = prog.getbgi().getprogress();
-			info.opCode = 9;
-			info.value = (double) percent;
+			info.opCode = SASLogicalDrive.OP_START_INIT;
+			info.value = percent;
 			info.text = Resource.getString("OPERATION_BGI_TEXT", "Background Initialize");
-			info.abortOpCode = 7;
+			info.abortOpCode = SASLogicalDrive.OP_CANCEL_CC;
 			info.elapsedSecs = prog.getbgi().getelapsedSecs();
 			info.estimatedSecs = prog.getbgi().getEstimatedSecs();
 			
@@ -366,10 +366,10 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 		if (prog.getactive_MR_LD_PROGRESS1().getcc())
 		{
 			percent =prog.getcc().getprogress();
-			info.opCode = 6;
-			info.value = (double) percent;
+			info.opCode = SASLogicalDrive.OP_START_CC;
+			info.value = percent;
 			info.text = Resource.getString("OPERATION_CC_TEXT", "Check Consistency");
-			info.abortOpCode = 7;
+			info.abortOpCode = SASLogicalDrive.OP_CANCEL_CC;
 			info.elapsedSecs = prog.getcc().getelapsedSecs();
 			info.estimatedSecs = prog.getcc().getEstimatedSecs();
 			return info;
@@ -378,7 +378,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 		{
 			percent = prog.getrecon().getprogress();
 			info.opCode = 12;
-			info.value = (double) percent;
+			info.value = percent;
 			info.text = Resource.getString("OPERATION_RECON_TEXT", "Reconstruction");
 			info.abortOpCode = -1;
 			info.elapsedSecs = prog.getrecon().getelapsedSecs();
@@ -388,10 +388,10 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 		if (prog.getactive_MR_LD_PROGRESS1().getfgi())
 		{
 			percent = prog.getfgi().getprogress();
-			info.opCode = 9;
-			info.value = (double) percent;
+			info.opCode = SASLogicalDrive.OP_START_INIT;
+			info.value = percent;
 			info.text = Resource.getString("OPERATION_FGI_TEXT", "Foreground Initialize");
-			info.abortOpCode = 10;
+			info.abortOpCode = SASLogicalDrive.OP_ABORT_INIT;
 			info.elapsedSecs = prog.getfgi().getelapsedSecs();
 			info.estimatedSecs = prog.getfgi().getEstimatedSecs();
 			return info;
@@ -599,8 +599,6 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 	{
 		NotifyObject notify = (NotifyObject)arg;
 		int eventCode = notify.getNotifyCode()-8192;
-		MR_EVT_DETAIL det = (MR_EVT_DETAIL)notify.getNotifyObject();
-
 		MR_EVT_DETAIL detail = (MR_EVT_DETAIL)notify.getNotifyObject();
 		if (detail != null)
 			System.out.println("LDHelper Received AEN : "+new String(detail.getdescription()).trim());
@@ -727,7 +725,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 			if(slLDDistribution.getmappedDriveInfo()[drv].getdriveId() != this.ldrive.getID())
 				continue;
 						
-			osDriveNumber = (int)slLDDistribution.getmappedDriveInfo()[drv].getosDriveNumber();
+			osDriveNumber = slLDDistribution.getmappedDriveInfo()[drv].getosDriveNumber();
 			
 			try{
 				SL_PARTITION_INFO_T partInfo = ((SASServer)ldrive.parent().parent()).getPartitionInfo(((SASAdapter)ldrive.parent()).getReceiverWWN(), osDriveNumber);

@@ -70,7 +70,7 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
         // Is this drive configured/unconfigured 
         // We will consider VD-Member and Hotspared drive also configured !
         // States 0 and 1 are Unconfigured Good and Unconfigured Bad
-        if(phDevice.getState() == 0 || phDevice.getState() == 1) {
+        if(phDevice.getState() == SASPhysicalDrive.STATE_UNCONFIGURED_GOOD || phDevice.getState() == SASPhysicalDrive.STATE_UNCONFIGURED_BAD) {
             return Resource.getString("PHDRIVE_TEXT_DRIVE", "Drive") + " " + ph_id + " : " + KernelConstants.BLK2MB(pdInfo.getrawSize()) + " MB"
                     + Resource.getString("PHDRIVE_TEXT_DRIVE_UNCONFIGURED", " - Unconfigured");
         }
@@ -100,19 +100,19 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
      */
     public String getState() {
         int pdState = phDevice.getState();
-        if (pdState == 17) {
+        if (pdState == SASPhysicalDrive.STATE_FAILED) {
             return Resource.getString("PD_STATE_FAILED", "Failed");
-        } else if (pdState == 2) {
+        } else if (pdState == SASPhysicalDrive.STATE_HOT_SPARE) {
             return Resource.getString("PD_STATE_HOTSPARE", "Hot Spare");
-        } else if (pdState == 16) {
+        } else if (pdState == SASPhysicalDrive.STATE_OFFLINE) {
             return Resource.getString("PD_STATE_OFFLINE", "Offline");
-        } else if (pdState == 24) {
+        } else if (pdState == SASPhysicalDrive.STATE_ONLINE) {
             return Resource.getString("PD_STATE_ONLINE", "Online");
-        } else if (pdState == 20) {
+        } else if (pdState == SASPhysicalDrive.STATE_REBUILD) {
             return Resource.getString("PD_STATE_REBUILD", "Rebuild");
-        } else if (pdState == 1) {
+        } else if (pdState == SASPhysicalDrive.STATE_UNCONFIGURED_BAD) {
             return Resource.getString("PD_STATE_UNCONFBAD", "Unconfigured & Bad");
-        } else if (pdState == 0) {
+        } else if (pdState == SASPhysicalDrive.STATE_UNCONFIGURED_GOOD) {
             return Resource.getString("PD_STATE_UNCONFGOOD", "Unconfigured & Good");
         }
         return null;
@@ -124,7 +124,7 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
      * @return byte code representing this object
      */
     public byte getType() {
-        return 2;
+        return TYPE_PHYSICAL_DRIVE;
     }
     
     /**
@@ -148,12 +148,12 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
         }
         // Is this a hotspare drive
         // Hotspare image is not handled separately for FC disk as done for other disk types 
-        if (phDevice.getState() == 2) {            
+        if (phDevice.getState() == SASPhysicalDrive.STATE_HOT_SPARE) {            
             return Resource.getString("HOTSPARE_IMAGE","hotspare.jpg");
         }
-        if (phDevice.getState() == 20) {
+        if (phDevice.getState() == SASPhysicalDrive.STATE_REBUILD) {
             return Resource.getString("REBUILD_IMAGE","pdrebuild.jpg");
-        } else if (phDevice.getState() == 0 || phDevice.getState() == 1) {
+        } else if (phDevice.getState() == SASPhysicalDrive.STATE_UNCONFIGURED_GOOD || phDevice.getState() == SASPhysicalDrive.STATE_UNCONFIGURED_BAD) {
             // This is unconfigured drive
             if(phDevice.getDriveType() == 2) {
                 return Resource.getString("PHDRIVE_SAS_IMAGE_UNCFG","sasdrive_uncfg.jpg");
@@ -163,7 +163,7 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
                 return Resource.getString("PHDRIVE_SCSI_IMAGE_UNCFG","scsidrive_uncfg.jpg");
             }
             return Resource.getString("UNCONFIGURED_IMAGE_UNCFG","unconfig_uncfg.jpg");            
-        } else if (phDevice.getState() == 17 || phDevice.getState() == 24 || phDevice.getState() == 16) {
+        } else if (phDevice.getState() == SASPhysicalDrive.STATE_FAILED || phDevice.getState() == SASPhysicalDrive.STATE_ONLINE || phDevice.getState() == SASPhysicalDrive.STATE_OFFLINE) {
             // This is normal configured drive
             if(phDevice.getDriveType() == 2) {
                 return Resource.getString("PHDRIVE_SAS_IMAGE","sasdrive.jpg");
@@ -202,36 +202,36 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
         	return opList;
         }
         
-        addOperation(opList, new OperationDetails(1, Resource.getString("PHDRIVE_OPERATION_1", "Make Drive Online"), Resource.getString("PHDRIVE_OPERATION_1_DESC", "Changes a drive from OFFLINE state to ONLINE state"), null));
-        addOperation(opList, new OperationDetails(2, Resource.getString("PHDRIVE_OPERATION_2", "Make Drive Offline"), Resource.getString("PHDRIVE_OPERATION_2_DESC", "Changes a drive from ONLINE state to OFFLINE state"), null));
-        addOperation(opList, new OperationDetails(3, Resource.getString("PHDRIVE_OPERATION_5", "Replace Missing Physical Drive"), Resource.getString("PHDRIVE_OPERATION_5_DESC", "Replaces a drive of a degraded array that is marked missing with an UNCONFIGURED GOOD drive"), Boolean.TRUE));
-        addOperation(opList, new OperationDetails(4, Resource.getString("PHDRIVE_OPERATION_6", "Mark Physical Drive as Missing"), Resource.getString("PHDRIVE_OPERATION_6_DESC", "Marks an offline/failed drive of a degraded array as missing in order to prepare for drive replacement"), null));
-        addOperation(opList, new OperationDetails(5, Resource.getString("PHDRIVE_OPERATION_7", "Rebuild"), Resource.getString("PHDRIVE_OPERATION_7_DESC", "This option will start rebuild on selected offline/failed drive"), null));
-        addOperation(opList, new OperationDetails(6, Resource.getString("PHDRIVE_OPERATION_8", "Abort Rebuild"), Resource.getString("PHDRIVE_OPERATION_8_DESC", "Cancels the current rebuild operation on a physical drive"), null));
-        addOperation(opList, new OperationDetails(8, Resource.getString("PHDRIVE_OPERATION_9", "Locate Physical Drive"), Resource.getString("PHDRIVE_OPERATION_9_DESC", "Identifies a physical disk by blinking the associated physical disk activity LED"), null));
-        addOperation(opList, new OperationDetails(9, Resource.getString("PHDRIVE_OPERATION_10", "Stop Locating Physical Drive"), Resource.getString("PHDRIVE_OPERATION_10_DESC", "Aborts Locate Physical Drive operation on a physical disk"), null));
-        addOperation(opList, new OperationDetails(10, Resource.getString("PHDRIVE_OPERATION_11", "Make Global Hotspare"), Resource.getString("PHDRIVE_OPERATION_11_DESC", "Assigns the UNCONFIGURED GOOD drive as a global hotspare"), null));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_MAKE_ONLINE, Resource.getString("PHDRIVE_OPERATION_1", "Make Drive Online"), Resource.getString("PHDRIVE_OPERATION_1_DESC", "Changes a drive from OFFLINE state to ONLINE state"), null));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_MAKE_OFFLINE, Resource.getString("PHDRIVE_OPERATION_2", "Make Drive Offline"), Resource.getString("PHDRIVE_OPERATION_2_DESC", "Changes a drive from ONLINE state to OFFLINE state"), null));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_REPLACE_MISSING, Resource.getString("PHDRIVE_OPERATION_5", "Replace Missing Physical Drive"), Resource.getString("PHDRIVE_OPERATION_5_DESC", "Replaces a drive of a degraded array that is marked missing with an UNCONFIGURED GOOD drive"), Boolean.TRUE));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_MARK_MISSING, Resource.getString("PHDRIVE_OPERATION_6", "Mark Physical Drive as Missing"), Resource.getString("PHDRIVE_OPERATION_6_DESC", "Marks an offline/failed drive of a degraded array as missing in order to prepare for drive replacement"), null));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_START_REBUILD, Resource.getString("PHDRIVE_OPERATION_7", "Rebuild"), Resource.getString("PHDRIVE_OPERATION_7_DESC", "This option will start rebuild on selected offline/failed drive"), null));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_ABORT_REBUILD, Resource.getString("PHDRIVE_OPERATION_8", "Abort Rebuild"), Resource.getString("PHDRIVE_OPERATION_8_DESC", "Cancels the current rebuild operation on a physical drive"), null));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_LOCATE, Resource.getString("PHDRIVE_OPERATION_9", "Locate Physical Drive"), Resource.getString("PHDRIVE_OPERATION_9_DESC", "Identifies a physical disk by blinking the associated physical disk activity LED"), null));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_STOP_LOCATE, Resource.getString("PHDRIVE_OPERATION_10", "Stop Locating Physical Drive"), Resource.getString("PHDRIVE_OPERATION_10_DESC", "Aborts Locate Physical Drive operation on a physical disk"), null));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_GLOBAL_HOT_SPARE, Resource.getString("PHDRIVE_OPERATION_11", "Make Global Hotspare"), Resource.getString("PHDRIVE_OPERATION_11_DESC", "Assigns the UNCONFIGURED GOOD drive as a global hotspare"), null));
         if(parent.getAdapterInfo().getadapterOperations_MR_CTRL_INFO().getdedicatedHotSpares() != 0)
         {
-        	addOperation(opList, new OperationDetails(11, Resource.getString("PHDRIVE_OPERATION_12", "Make Dedicated Hotspare"), Resource.getString("PHDRIVE_OPERATION_12_DESC", "Designates a ready or UNCONFIGURED GOOD drive as a dedicated hotspare to the specified array(s)"), Boolean.TRUE));
+        	addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_DEDICATED_HOT_SPARE, Resource.getString("PHDRIVE_OPERATION_12", "Make Dedicated Hotspare"), Resource.getString("PHDRIVE_OPERATION_12_DESC", "Designates a ready or UNCONFIGURED GOOD drive as a dedicated hotspare to the specified array(s)"), Boolean.TRUE));
         }
-        addOperation(opList, new OperationDetails(13, Resource.getString("PHDRIVE_OPERATION_13", "Remove Hotspare"), Resource.getString("PHDRIVE_OPERATION_13_DESC", "Removes the hotspare assignment and changes the drive state to UNCONFIGURED GOOD"), null));
-        addOperation(opList, new OperationDetails(14, Resource.getString("PHDRIVE_OPERATION_14", "Prepare For Removal"), Resource.getString("PHDRIVE_OPERATION_14_DESC", "Spins down the selected drive to ready it for removal"), null));
-        addOperation(opList, new OperationDetails(15, Resource.getString("PHDRIVE_OPERATION_15", "Undo Prepare For Removal"), Resource.getString("PHDRIVE_OPERATION_15_DESC", "Cancels Prepare For Removal operation on a physical disk"), null));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_REMOVE_HOT_SPARE, Resource.getString("PHDRIVE_OPERATION_13", "Remove Hotspare"), Resource.getString("PHDRIVE_OPERATION_13_DESC", "Removes the hotspare assignment and changes the drive state to UNCONFIGURED GOOD"), null));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_PREPARE_REMOVAL, Resource.getString("PHDRIVE_OPERATION_14", "Prepare For Removal"), Resource.getString("PHDRIVE_OPERATION_14_DESC", "Spins down the selected drive to ready it for removal"), null));
+        addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_UNDO_PREPARE_REMOVAL, Resource.getString("PHDRIVE_OPERATION_15", "Undo Prepare For Removal"), Resource.getString("PHDRIVE_OPERATION_15_DESC", "Cancels Prepare For Removal operation on a physical disk"), null));
         byte sysType =  ((SASServer)phDevice.parent().parent()).getInformation().getSystemType();
         if(VivaldiStartupDialog.OEM_TYPE == 2561 && sysType == 4) {
-            addOperation(opList, new OperationDetails(33541, Resource.getString("PHDRIVE_OPERATION_16", "Disable Write Cache"), Resource.getString("PHDRIVE_OPERATION_16_DESC", "Disables Write Cache option for a physical disk"), null));
-            addOperation(opList, new OperationDetails(33540, Resource.getString("PHDRIVE_OPERATION_17", "Enable Write Cache"), Resource.getString("PHDRIVE_OPERATION_17_DESC", "Enables Write Cache option for a physical disk"), null));
+            addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_DISABLE_WRITE_CACHE, Resource.getString("PHDRIVE_OPERATION_16", "Disable Write Cache"), Resource.getString("PHDRIVE_OPERATION_16_DESC", "Disables Write Cache option for a physical disk"), null));
+            addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_ENABLE_WRITE_CACHE, Resource.getString("PHDRIVE_OPERATION_17", "Enable Write Cache"), Resource.getString("PHDRIVE_OPERATION_17_DESC", "Enables Write Cache option for a physical disk"), null));
             // Check the current SMART value
-            OperationDetails od = new OperationDetails(33537,null);
+            OperationDetails od = new OperationDetails(SASPhysicalDrive.OP_GET_SMART,null);
             try {
                 phDevice.fireOperation(od);
             } catch(Exception ex) { return opList; }
                 byte smartMode = ((Byte)od.getParam()).byteValue();
                 if(smartMode == 0) { // SMART Mode is off
-                addOperation(opList, new OperationDetails(33538,Resource.getString("ADAPTER_OPERATION_9","Enable SMART"),Resource.getString("ADAPTER_OPERATION_9_DESC","Sets SMART event notification to on"), new Byte((byte)6))); // To Enable
+                addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_SET_SMART,Resource.getString("ADAPTER_OPERATION_9","Enable SMART"),Resource.getString("ADAPTER_OPERATION_9_DESC","Sets SMART event notification to on"), new Byte((byte)6))); // To Enable
                 } else { //SMART Mode is ON
-                addOperation(opList, new OperationDetails(33538,Resource.getString("ADAPTER_OPERATION_10","Disable SMART"),Resource.getString("ADAPTER_OPERATION_10_DESC","Sets SMART event notification to off"), new Byte((byte)0)));
+                addOperation(opList, new OperationDetails(SASPhysicalDrive.OP_SET_SMART,Resource.getString("ADAPTER_OPERATION_10","Disable SMART"),Resource.getString("ADAPTER_OPERATION_10_DESC","Sets SMART event notification to off"), new Byte((byte)0)));
                 }
         }
         return opList;
@@ -264,7 +264,7 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
      * @return true if this operation is allowed !
      */
     public boolean isOperationAllowed(int opId) {
-        if(opId == 2) {
+        if(opId == SASPhysicalDrive.OP_MAKE_OFFLINE) {
             if (!CustomMsgBox.confirm(Resource.getString("MSG_PDOFFLINE_CONFIRM","Warning : This will make the Physical Drive Offline ! Are you sure ?"))) {
                 return false;
             }
@@ -272,17 +272,17 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
                 return false;
             }
         }
-        if(opId == 4) {
+        if(opId == SASPhysicalDrive.OP_MARK_MISSING) {
             if (!CustomMsgBox.confirm(Resource.getString("MSG_PDMISSING_CONFIRM","Warning : This will mark the Physical Drive as Missing ! Are you sure ?"))) {
                 return false;
             }
         }
-        if(opId == 13) {
+        if(opId == SASPhysicalDrive.OP_REMOVE_HOT_SPARE) {
             if (!CustomMsgBox.confirm(Resource.getString("MSG_PDREMOVEHSP_CONFIRM","Warning : This will remove the hotspare drive ! Are you sure ?"))) {
                 return false;
             }
         }
-       if(opId == 5) {
+       if(opId == SASPhysicalDrive.OP_START_REBUILD) {
             if (!CustomMsgBox.confirm(Resource.getString("MSG_PDREBUILD_CONFIRM","Warning : This will rebuild the Physical Drive ! Are you sure ?"))) {
                 return false;
             }
@@ -304,7 +304,7 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
         catch (VKOperationFailedException ex) {
         	switch(op.getOpcode())
         	{
-        		case 11:
+        		case SASPhysicalDrive.OP_DEDICATED_HOT_SPARE:
         			new CustomMsgBox(Resource.getString("MSG_DEDICATEDHSP_FAILED","Can not make dedicated hotspare : Error Code : ")+"0x"+ex.GetErrorCode());
                 break;
         		default:        		
@@ -332,7 +332,7 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
      */
     public ProgressInfo getProgressInfo() throws Exception {
         // Fire the getProgress operation
-        OperationDetails op = new OperationDetails(7,null);
+        OperationDetails op = new OperationDetails(SASPhysicalDrive.OP_GET_PROGRESS,null);
         phDevice.fireOperation(op);
         MR_PD_PROGRESS prog = (MR_PD_PROGRESS)op.getParam();
         ProgressInfo info = new ProgressInfo();
@@ -358,10 +358,10 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
         }
         
         if(prog.getactive_MR_PD_PROGRESS1().getrbld() == 1) {
-            info.opCode = 5;
+            info.opCode = SASPhysicalDrive.OP_START_REBUILD;
             info.value = prog.getrbld().getprogress();
             info.text = Resource.getString("OPERATION_REBUILD_TEXT","Rebuild");
-            info.abortOpCode = 6;
+            info.abortOpCode = SASPhysicalDrive.OP_ABORT_REBUILD;
             info.elapsedSecs = prog.getrbld().getelapsedSecs();
             info.estimatedSecs = prog.getrbld().getEstimatedSecs();
             return info;
@@ -445,7 +445,7 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
             // Slot Number Supported
             PropertyInfo infoSlotNumber = new PropertyInfo();
             infoSlotNumber.name = Resource.getString("PROPERTY_SLOT_NUMBER","Slot Number");
-            infoSlotNumber.value = "" + (int) phDevice.getInformation().getslotNumber();
+            infoSlotNumber.value = "" + phDevice.getInformation().getslotNumber();
             infoSlotNumber.description = infoSlotNumber.name;
             propList.add(infoSlotNumber);
         }
@@ -569,9 +569,9 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
     public String getStatusIcon() 
     {       
         switch (phDevice.getState()) {
-            case 17 : return Resource.getString("FAILED_IMAGE", "failed.jpg"); 
-            case 16 : return Resource.getString("FAILED_IMAGE", "failed.jpg"); 
-            case 1 : return Resource.getString("FAILED_IMAGE", "failed.jpg"); 
+            case SASPhysicalDrive.STATE_FAILED : return Resource.getString("FAILED_IMAGE", "failed.jpg"); 
+            case SASPhysicalDrive.STATE_OFFLINE : return Resource.getString("FAILED_IMAGE", "failed.jpg"); 
+            case SASPhysicalDrive.STATE_UNCONFIGURED_BAD : return Resource.getString("FAILED_IMAGE", "failed.jpg"); 
             default : return null;
         }        
     }

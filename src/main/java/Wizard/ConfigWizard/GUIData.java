@@ -48,7 +48,7 @@ public class GUIData {
 		} else if(value instanceof SASPhysicalDrive) {
             SASPhysicalDrive pd = (SASPhysicalDrive) value;
             // states 0 and 1 are the unconfigured ones
-            if((pd.getState() == 0) || (pd.getState() == 1)) {
+            if((pd.getState() == SASPhysicalDrive.STATE_UNCONFIGURED_GOOD) || (pd.getState() == SASPhysicalDrive.STATE_UNCONFIGURED_BAD)) {
                 return Resource.getString("PHDRIVE_TEXT_DRIVE", "Drive") + " "
                         + pd.getID() + " : "
                         + KernelConstants.BLK2MB(pd.getInformation().getrawSize())
@@ -73,7 +73,7 @@ public class GUIData {
 		} else if(value instanceof LDData) {
 		    LDData data = (LDData)value;
 		    String ldId ="";
-		    if(data.getAdapter().getAdapterType() != 2) {
+		    if(data.getAdapter().getAdapterType() != SASAdapter.ADAPTER_SAS_IR) {
 			ldId +=data.getLDID();
 		    }
 		    return Resource.getString("LDRIVE_TEXT", "Virtual Disk") + " " + ldId + " : "

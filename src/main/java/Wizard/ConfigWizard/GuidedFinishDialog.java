@@ -81,7 +81,7 @@ public class GuidedFinishDialog extends BaseConfigWizardDialog {
         
         int oldLDnum = 0;
     	try {
-			oldLDnum = engine.getCurrentAdapter().getSASObjectsArrayList((short) 8192).size();
+			oldLDnum = engine.getCurrentAdapter().getSASObjectsArrayList(SASAdapter.SAS_OBJECT_LOGICAL_DEVICE).size();
 		} 
     	catch (Exception ex) 
 		{
@@ -92,7 +92,7 @@ public class GuidedFinishDialog extends BaseConfigWizardDialog {
         						assistedEngine.getCurrentAdapter().getInformation().getmaxLDs()){
         	new CustomMsgBox(this, Resource.getString("MSG_MAXLDNUM_EXCEEDED", 
 					"Total number of Virtual Disks must not exceed ")+ 
-					(int) assistedEngine.getCurrentAdapter().getInformation().getmaxLDs());
+					assistedEngine.getCurrentAdapter().getInformation().getmaxLDs());
         	return ;
         }        
         for(int i=0;i<volumePanels.length;i++) {
@@ -117,7 +117,6 @@ public class GuidedFinishDialog extends BaseConfigWizardDialog {
         int init = ((GUIData)initState.getSelectedItem()).flag ;
         int rdPolicy = ((GUIData)readPolicy.getSelectedItem()).flag ;
         int wrPolicy = ((GUIData)writePolicy.getSelectedItem()).flag ;
-        wrPolicy = ((GUIData)writePolicy.getSelectedItem()).flag ;
         // write back only while the battery is good
         if (wrPolicy == 1) {
             if (bbucheck.isSelected()) {

@@ -81,7 +81,7 @@ public class IRVirtualDiskCreationDialog extends BaseConfigWizardDialog
                 refreshLDSummary();
                 bottomPart.setLayout( new BorderLayout() );
                 bottomPart.add( new JScrollPane( ldTreeView ), BorderLayout.CENTER );
-                JPanel temp = new JPanel( new FlowLayout() );
+                JPanel reclaimPanel = new JPanel( new FlowLayout() );
                 final JButton reclaim = new JButton( Resource.getString( "BUTTON_RECLAIM_TEXT", "Reclaim" ) );
                 reclaim.setEnabled( false );
                 reclaim.addActionListener( new ActionListener()
@@ -108,12 +108,12 @@ public class IRVirtualDiskCreationDialog extends BaseConfigWizardDialog
                                 }
                         }
                 } );
-                temp.add( reclaim );
-                bottomPart.add( temp, BorderLayout.SOUTH );
-                JPanel temp2 = new JPanel();
-                temp2.add( selectArray );
-                arrayHolderScrollPane = new JScrollPane( temp2 );
-                arrayHolderScrollPane.setMinimumSize( new Dimension( temp2.getWidth(), MainFrame.SCREEN_SIZE.height * 60 / 768 ) );
+                reclaimPanel.add( reclaim );
+                bottomPart.add( reclaimPanel, BorderLayout.SOUTH );
+                JPanel arrayHolder = new JPanel();
+                arrayHolder.add( selectArray );
+                arrayHolderScrollPane = new JScrollPane( arrayHolder );
+                arrayHolderScrollPane.setMinimumSize( new Dimension( arrayHolder.getWidth(), MainFrame.SCREEN_SIZE.height * 60 / 768 ) );
                 split = new JSplitPane( JSplitPane.VERTICAL_SPLIT, arrayHolderScrollPane, new JScrollPane( bottomPart ) );
                 leftPart.add( split );
                 centerPanel.setLayout( new BorderLayout(5,5) );
@@ -165,12 +165,12 @@ public class IRVirtualDiskCreationDialog extends BaseConfigWizardDialog
 
                 } );
 
-                JPanel temp = new JPanel(new FlowLayout(FlowLayout.LEFT));
+                JPanel arrayPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
                 if( items.length > 0 )
-                        temp.add( arrayCmb );
+                        arrayPanel.add( arrayCmb );
                 arrayCmb.setOpaque(false);
-                temp.setOpaque(false);
-                selectArray.add( temp );
+                arrayPanel.setOpaque(false);
+                selectArray.add( arrayPanel );
 
                 selectArray.validate();
                 refreshSplitPane();
@@ -246,8 +246,8 @@ public class IRVirtualDiskCreationDialog extends BaseConfigWizardDialog
                             {
                                  LDData ldData = new LDData(holeData, (byte) level, mb,engine,id);
                                  //use the maximum supported stripe size
-                                 byte strripSizeValue=(byte)(engine.getCurrentAdapter().getInformation().getstripeSizeOptions_MR_CTRL_INFO().getmax());
-                                 ldData.setStripeSize(strripSizeValue);
+                                 byte stripeSizeValue=(byte)(engine.getCurrentAdapter().getInformation().getstripeSizeOptions_MR_CTRL_INFO().getmax());
+                                 ldData.setStripeSize(stripeSizeValue);
                                  //set initial state
                                  ldData.setInitState((byte)1);
                                  int dcPolicy = ((GUIData)diskCachePolicy.getSelectedItem()).flag;

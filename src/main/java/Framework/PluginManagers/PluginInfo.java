@@ -53,7 +53,7 @@ public class PluginInfo
         byte record[] = new byte[PLUGIN_INFO_LENGTH];
         NetworkToJavaConverter.intToByteArray(majorGroup, record, 0);
         NetworkToJavaConverter.intToByteArray(minorGroup, record, 4);
-        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(WWN), 0, record, 8, 24);
+        System.arraycopy(NetworkPacket.convertWWNStringToByteArray(WWN), 0, record, 8, NetworkPacket.WWN_LENGTH);
         byte text[] = version.getBytes();
         System.arraycopy(text, 0, record, 32, Math.min(text.length, 32));
         text = description.getBytes();

@@ -196,8 +196,8 @@ public class ArrayData
 		for(int i=0; i<count; i++)
 		{
 			long[] hole = (long[])holes.get(i);
-			putLong(hole[0], image, 88 + 16 * i);
-			putLong(hole[1], image, 96 + 16 * i);
+			putLong(hole[0], image, 88 + freeInfo_SL_ARRAY_INFO_T.SIZE * i);
+			putLong(hole[1], image, 96 + freeInfo_SL_ARRAY_INFO_T.SIZE * i);
 		}
 		return new SL_ARRAY_INFO_T(image, 0);
 	}

@@ -44,7 +44,7 @@ public class SASArray extends Observable implements ISASObject
      */
     public short getID()
     {
-        return (short)mrArray.getarrayRef();
+        return mrArray.getarrayRef();
     }
 
     /**

@@ -238,7 +238,7 @@ public class SASLogicalDrive extends Observable implements ISASObject
     private int[] getArrayRefs()
     {
         MR_LD_CONFIG ldConfig = ldInfo.getldConfig();
-        int spanDepth = (int)ldConfig.getparams().getspanDepth();
+        int spanDepth = ldConfig.getparams().getspanDepth();
         int[] refs = new int[Math.min(spanDepth, ldConfig.getspan().length)];
         int count = 0;
 
@@ -311,7 +311,7 @@ public class SASLogicalDrive extends Observable implements ISASObject
     {
         Vector layout = new Vector();
         MR_LD_CONFIG ldConfig = ldInfo.getldConfig();
-        int spanDepth = (int)ldConfig.getparams().getspanDepth();
+        int spanDepth = ldConfig.getparams().getspanDepth();
 
         ArrayList arrays;
         try
@@ -326,8 +326,8 @@ public class SASLogicalDrive extends Observable implements ISASObject
         for(int s = 0; s < spanDepth && s < ldConfig.getspan().length; s++)
         {
             int ref = ldConfig.getspan()[s].getarrayRef() & 0xFFFF;
-            long start = (long)ldConfig.getspan()[s].getstartBlock();
-            long blocks = (long)ldConfig.getspan()[s].getnumBlocks();
+            long start = ldConfig.getspan()[s].getstartBlock();
+            long blocks = ldConfig.getspan()[s].getnumBlocks();
 
             Iterator it = arrays.iterator();
             while(it.hasNext())
@@ -365,7 +365,7 @@ public class SASLogicalDrive extends Observable implements ISASObject
             if(distribution.getmappedDriveInfo()[drv].getdriveId() != targetId)
                 continue;
 
-            int osDriveNumber = (int)distribution.getmappedDriveInfo()[drv].getosDriveNumber();
+            int osDriveNumber = distribution.getmappedDriveInfo()[drv].getosDriveNumber();
             SL_PARTITION_INFO_T partInfo = ((SASServer)adapter.parent()).getPartitionInfo(adapter.getReceiverWWN(), osDriveNumber, targetId);
             if(partInfo == null)
                 throw new VKOperationFailedException(4096);

@@ -1,7 +1,6 @@
 package RalviNex.SASLogical;
 
 import RalviNex.LibraryAPI.StoreLib.MR_LD_INFO;
-import RalviNex.SASAdapter.SASAdapter;
 import RalviNex.SASServer;
 
 /**
@@ -21,8 +20,8 @@ public class SASLogicalDriveOperationsAllowed
     public SASLogicalDriveOperationsAllowed(SASLogicalDrive ld)
     {
         MR_LD_INFO info = ld.getInformation();
-        state = (int)info.getldConfig().getparams().getstate();
-        prl = (int)info.getldConfig().getparams().getPRL();
+        state = info.getldConfig().getparams().getstate();
+        prl = info.getldConfig().getparams().getPRL();
 
         ccActive = info.getprogInfo().getactive_MR_LD_PROGRESS1().getcc();
         bgiActive = info.getprogInfo().getactive_MR_LD_PROGRESS1().getbgi();
@@ -31,7 +30,7 @@ public class SASLogicalDriveOperationsAllowed
 
         try
         {
-            viewOnly = ((SASServer)((SASAdapter)ld.parent()).parent()).getAccMode() == SASServer.VIEW_ONLY_ACCESS;
+            viewOnly = ((SASServer)ld.parent().parent()).getAccMode() == SASServer.VIEW_ONLY_ACCESS;
         }
         catch(Exception e)
         {

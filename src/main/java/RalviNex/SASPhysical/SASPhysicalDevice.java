@@ -191,7 +191,7 @@ public abstract class SASPhysicalDevice extends Observable implements ISASObject
      */
     public short getState()
     {
-        return (short)pdInfo.getfwState();
+        return pdInfo.getfwState();
     }
 
     public String getVendorInfo()

@@ -216,7 +216,7 @@ public class SASPhysicalDrive extends SASPhysicalDevice
 
         case OP_GET_SMART:
             refresh();
-            operObj.setParameter(Byte.valueOf((byte)getInformation().getsmartMode()));
+            operObj.setParameter(Byte.valueOf(getInformation().getsmartMode()));
             return 0;
 
         case OP_SET_SMART:
@@ -392,16 +392,16 @@ public class SASPhysicalDrive extends SASPhysicalDevice
             MR_LD_CONFIG[] lds = config.getld();
             for(int l = 0; l < config.getlogDrvCount(); l++)
             {
-                int spanDepth = (int)lds[l].getparams().getspanDepth();
+                int spanDepth = lds[l].getparams().getspanDepth();
                 for(int s = 0; s < spanDepth && s < lds[l].getspan().length; s++)
                 {
                     if((lds[l].getspan()[s].getarrayRef() & 0xFFFF) != arrayRef)
                         continue;
 
                     long[] segment = new long[3];
-                    segment[0] = (long)lds[l].getproperties().getldRef().gettargetId();
-                    segment[1] = (long)lds[l].getspan()[s].getstartBlock();
-                    segment[2] = (long)lds[l].getspan()[s].getnumBlocks();
+                    segment[0] = lds[l].getproperties().getldRef().gettargetId();
+                    segment[1] = lds[l].getspan()[s].getstartBlock();
+                    segment[2] = lds[l].getspan()[s].getnumBlocks();
                     addSorted(segments, segment);
                 }
             }

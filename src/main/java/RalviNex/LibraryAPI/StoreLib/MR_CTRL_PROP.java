@@ -111,7 +111,7 @@ public class MR_CTRL_PROP
      */
     public byte[] getByteArray()
     {
-        byte[] b = (byte[])image.clone();
+        byte[] b = image.clone();
         NetworkToJavaConverter.shortTobyteArray(seqNum, b, 0);
         b[4] = (byte)rebuildRate;
         b[5] = (byte)patrolReadRate;

@@ -78,7 +78,7 @@ public class MR_MFC_DEFAULTS
      */
     public byte[] getByteArray()
     {
-        byte[] b = (byte[])image.clone();
+        byte[] b = image.clone();
         b[0] = stripeSize;
         b[1] = (byte)writeBack;
         b[2] = (byte)readAhead;

@@ -64,7 +64,7 @@ public class MR_PR_PROPERTIES
      */
     public byte[] getByteArray()
     {
-        byte[] b = (byte[])image.clone();
+        byte[] b = image.clone();
         b[0] = (byte)opMode;
         b[1] = (byte)maxPD;
         NetworkToJavaConverter.intToByteArray(excludedLD.length, b, 4);

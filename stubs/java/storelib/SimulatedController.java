@@ -15,6 +15,7 @@ import RalviNex.LibraryAPI.StoreLib.SL_DCMD_INPUT_T;
 import RalviNex.LibraryAPI.StoreLib.SL_SCSI_PASSTHRU_T;
 import RalviNex.LibraryAPI.StoreLib.SimpleCommandPacket;
 
+import Services.KernelConstants;
 import Services.NetworkToJavaConverter;
 
 import java.util.ArrayList;
@@ -210,7 +211,7 @@ class SimulatedController
         d.smart = (int)s.number("smart", 0);
         d.writeCache = (int)s.number("writeCache", 0);
         d.slot = (int)s.number("slot", 0xFF);
-        d.blocks = s.number("sizeMB", 0) * 2048;
+        d.blocks = s.number("sizeMB", 0) * KernelConstants.BLOCKS_PER_MB;
         long unit = (props[13] == 2) ? 2097152 : (props[13] == 1) ? 262144 : 1;
         d.coerced = d.blocks / unit * unit;
         d.inquiry[0] = (byte)type;
@@ -269,7 +270,7 @@ class SimulatedController
         c[37] = (byte)refs.length;
         c[38] = 3;
         c[39] = (byte)s.number("initState", 0);
-        long perDrive = s.number("sizeMB", 0) * 2048 / (dataDrives(raid, first[8]) * refs.length);
+        long perDrive = s.number("sizeMB", 0) * KernelConstants.BLOCKS_PER_MB / (dataDrives(raid, first[8]) * refs.length);
         for (int i = 0; i < refs.length; i++)
         {
             long start = spanEnd(ldList, refs[i]);
@@ -332,7 +333,7 @@ class SimulatedController
         switch (opcode)
         {
         case 0:
-            byte[] b = (byte[])info.clone();
+            byte[] b = info.clone();
             System.arraycopy(props, 0, b, 840, props.length);
             return answer(out, b);
         case 1:
@@ -347,7 +348,7 @@ class SimulatedController
             return answer(out, enclosureList());
         case 8:
         case 9:
-            byte[] alarm = (byte[])props.clone();
+            byte[] alarm = props.clone();
             alarm[14] = (byte)(9 - opcode);
             return (info[785] == 0) ? INVALID_COMMAND : setProperties(alarm);
         case 10:
@@ -710,13 +711,13 @@ class SimulatedController
             firstRef = Math.max(firstRef, (int)get((byte[])arrays.get(i), 10, 2) + 1);
         for (int i = 0; i < foreignArrays.size(); i++)
         {
-            byte[] a = (byte[])((byte[])foreignArrays.get(i)).clone();
+            byte[] a = ((byte[])foreignArrays.get(i)).clone();
             put(a, 10, 2, firstRef + i);
             newArrays.add(a);
         }
         for (int i = 0; i < foreignLds.size(); i++)
         {
-            byte[] c = (byte[])((LogicalDrive)foreignLds.get(i)).config.clone();
+            byte[] c = ((LogicalDrive)foreignLds.get(i)).config.clone();
             int target = 0;
             while (logicalDrive(target) != null || array(newLds, target) != null)
                 target++;
@@ -1027,7 +1028,7 @@ class SimulatedController
                 int at = 16 + 32 * p;
                 put(b, at, 8, start);
                 put(b, at + 8, 8, length);
-                put(b, at + 16, 4, start / 512);
+                put(b, at + 16, 4, start / KernelConstants.BLOCK_SIZE);
                 put(b, at + 20, 4, p + 1);
                 b[at + 24] = (byte)0x83;
                 b[at + 25] = (byte)(partition[0].trim().equals("boot") ? 1 : 0);

@@ -119,7 +119,7 @@ public class StoreLibPlugIn implements PluginInterface
         if (buffer.length < SimpleCommandPacket.HEADER_SIZE)
             return false;
         SimpleCommandPacket packet = new SimpleCommandPacket(buffer, 0);
-        byte[] reply = (byte[])buffer.clone();
+        byte[] reply = buffer.clone();
         int status;
         try
         {
@@ -155,7 +155,7 @@ public class StoreLibPlugIn implements PluginInterface
             r.eventClass = request[127];
             r.console = console;
             registrations.add(r);
-            NetworkToJavaConverter.intToByteArray(1, reply, 44);
+            NetworkToJavaConverter.intToByteArray(1, reply, SimpleCommandPacket.HEADER_SIZE);
             NetworkToJavaConverter.intToByteArray(r.id, reply, 112);
             return SimulatedController.OK;
         case 2:
@@ -261,8 +261,8 @@ public class StoreLibPlugIn implements PluginInterface
                 byte[] b = list.getBuffer();
                 for (int i = 0; i < NetworkToJavaConverter.byteArrayToInt(b, 0); i++)
                 {
-                    if (NetworkToJavaConverter.byteArrayToInt(b, 4 + 320 * i) == 0 && NetworkToJavaConverter.byteArrayToInt(b, 8 + 320 * i) == 3)
-                        logServiceWWN = NetworkPacket.convertByteArrayToWWNString(b, 12 + 320 * i);
+                    if (NetworkToJavaConverter.byteArrayToInt(b, 4 + PluginInfo.PLUGIN_INFO_LENGTH * i) == 0 && NetworkToJavaConverter.byteArrayToInt(b, 8 + PluginInfo.PLUGIN_INFO_LENGTH * i) == 3)
+                        logServiceWWN = NetworkPacket.convertByteArrayToWWNString(b, 12 + PluginInfo.PLUGIN_INFO_LENGTH * i);
                 }
             }
         }

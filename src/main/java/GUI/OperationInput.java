@@ -51,8 +51,7 @@ class OperationInput {
      */
     static boolean ask(Component parent, GUIHelperInterface helper, OperationDetails op) {
         try {
-            int what = helper.getType() * 100 + op.getOpcode();
-            switch (what) {
+            switch (helper.getType() * 100 + op.getOpcode()) {
                 case 103:
                     JFileChooser chooser = new JFileChooser();
                     if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION) {

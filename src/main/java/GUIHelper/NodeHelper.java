@@ -20,7 +20,7 @@ public abstract class NodeHelper extends Observable implements GUIHelperInterfac
     private byte type;
     private String iconKey;
     private String icon;
-    private int status = 0;
+    private int status = STATUS_OK;
 
     protected NodeHelper(ISASObject device, GUIHelperInterface parent, int type, String iconKey, String icon) {
         this.device = device;

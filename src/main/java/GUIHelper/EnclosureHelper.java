@@ -52,7 +52,7 @@ return (Resource.getString("ENCLOSURE_TEXT","Enclosure")+" "+enclosure.getInform
 	}
 	
 	public byte getType(){
-		return (byte)TYPE_ENCLOSURE;
+		return TYPE_ENCLOSURE;
 	}
 	
 	public String getIcon(){

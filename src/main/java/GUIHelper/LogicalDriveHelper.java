@@ -340,7 +340,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 		MR_LD_PROGRESS prog = (MR_LD_PROGRESS) op.getParam();
 		
 		info = new ProgressInfo();
-		if (prog.getactive_MR_LD_PROGRESS1().getbgi())
+		if (prog.getactive_MR_LD_PROGRESS().getbgi())
 		{
 			percent = prog.getbgi().getprogress();
 			info.opCode = SASLogicalDrive.OP_START_INIT;
@@ -363,7 +363,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 
 			return info;
 		}
-		if (prog.getactive_MR_LD_PROGRESS1().getcc())
+		if (prog.getactive_MR_LD_PROGRESS().getcc())
 		{
 			percent =prog.getcc().getprogress();
 			info.opCode = SASLogicalDrive.OP_START_CC;
@@ -374,7 +374,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 			info.estimatedSecs = prog.getcc().getEstimatedSecs();
 			return info;
 		}
-		if (prog.getactive_MR_LD_PROGRESS1().getrecon())
+		if (prog.getactive_MR_LD_PROGRESS().getrecon())
 		{
 			percent = prog.getrecon().getprogress();
 			info.opCode = 12;
@@ -385,7 +385,7 @@ public class LogicalDriveHelper extends Observable implements GUIHelperInterface
 			info.estimatedSecs = prog.getrecon().getEstimatedSecs();
 			return info; 
 		}
-		if (prog.getactive_MR_LD_PROGRESS1().getfgi())
+		if (prog.getactive_MR_LD_PROGRESS().getfgi())
 		{
 			percent = prog.getfgi().getprogress();
 			info.opCode = SASLogicalDrive.OP_START_INIT;

@@ -337,7 +337,7 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
         MR_PD_PROGRESS prog = (MR_PD_PROGRESS)op.getParam();
         ProgressInfo info = new ProgressInfo();
         
-        if(prog.getactive_MR_PD_PROGRESS1().getclear() == 1) {
+        if(prog.getactive_MR_PD_PROGRESS().getclear() == 1) {
             info.value = prog.getclear().getprogress();
             info.text = Resource.getString("OPERATION_CLEAR_TEXT","Clear");
             info.abortOpCode = -1; // No Operation
@@ -347,7 +347,7 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
             return info;
         }
         
-        if(prog.getactive_MR_PD_PROGRESS1().getpatrol() == 1) {
+        if(prog.getactive_MR_PD_PROGRESS().getpatrol() == 1) {
             info.value = prog.getpatrol().getprogress();
             info.text = Resource.getString("OPERATION_PATROLREAD_TEXT","Patrol Read");
             info.opCode = -1; // No Operation
@@ -357,7 +357,7 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
             return info;
         }
         
-        if(prog.getactive_MR_PD_PROGRESS1().getrbld() == 1) {
+        if(prog.getactive_MR_PD_PROGRESS().getrbld() == 1) {
             info.opCode = SASPhysicalDrive.OP_START_REBUILD;
             info.value = prog.getrbld().getprogress();
             info.text = Resource.getString("OPERATION_REBUILD_TEXT","Rebuild");
@@ -475,14 +475,14 @@ public class PhysicalDriveHelper extends Observable implements GUIHelperInterfac
         infoscsiDevType.description = Resource.getString("PROP_SCSIDEVTYPE_TEXT","SCSI Device Type");
         propList.add(infoscsiDevType);
         // Now access all the SAS Addresses
-        int sasAddrCount = pdInfo.getpathInfo_MR_PD_INFO1().getcount();
+        int sasAddrCount = pdInfo.getpathInfo_MR_PD_INFO().getcount();
         for(int j=0;j<sasAddrCount;j++) {
             PropertyInfo infoSASAddress = new PropertyInfo();
             infoSASAddress.name = Resource.getString("PROP_PDSASADDR_TEXT","SAS Address") + " " + j;
-            if(j < pdInfo.getpathInfo_MR_PD_INFO1().getsasAddr().length) {
+            if(j < pdInfo.getpathInfo_MR_PD_INFO().getsasAddr().length) {
                 // Matching Index, Since we might not now all the SAS addresses ...
                 // So we must access only those index which is present in the MR_PD_INFO ...
-                infoSASAddress.value = "0x" + Long.toHexString(pdInfo.getpathInfo_MR_PD_INFO1().getsasAddr()[j]).toUpperCase();
+                infoSASAddress.value = "0x" + Long.toHexString(pdInfo.getpathInfo_MR_PD_INFO().getsasAddr()[j]).toUpperCase();
             } else {
                 infoSASAddress.value = "";
             }

@@ -186,7 +186,7 @@ class ControllerJobsTest
             fire(d12, 5, null);
             assertEquals(20, d12.getState());
             MR_PD_PROGRESS progress = (MR_PD_PROGRESS)fire(d12, 7, null);
-            assertEquals(1, progress.getactive_MR_PD_PROGRESS1().getrbld());
+            assertEquals(1, progress.getactive_MR_PD_PROGRESS().getrbld());
             assertTrue(progress.getrbld().getprogress() < 100 && progress.getrbld().getEstimatedSecs() > 0);
             waitFor(() -> refreshed(d12) == 24);
             assertEquals(3, refreshed(virtualDisk(mr, 0)));
@@ -242,16 +242,16 @@ class ControllerJobsTest
             fire(data, 5, null);
 
             fire(data, 6, null);
-            assertTrue(((MR_LD_PROGRESS)fire(data, 8, null)).getactive_MR_LD_PROGRESS1().getcc());
+            assertTrue(((MR_LD_PROGRESS)fire(data, 8, null)).getactive_MR_LD_PROGRESS().getcc());
             fire(data, 7, null);
-            assertFalse(((MR_LD_PROGRESS)fire(data, 8, null)).getactive_MR_LD_PROGRESS1().getcc());
+            assertFalse(((MR_LD_PROGRESS)fire(data, 8, null)).getactive_MR_LD_PROGRESS().getcc());
 
             fire(data, 9, Boolean.TRUE);
             MR_LD_PROGRESS init = (MR_LD_PROGRESS)fire(data, 8, null);
-            assertTrue(init.getactive_MR_LD_PROGRESS1().getfgi());
+            assertTrue(init.getactive_MR_LD_PROGRESS().getfgi());
             assertTrue(init.getfgi().getprogress() < 100);
             fire(data, 10, null);
-            assertFalse(((MR_LD_PROGRESS)fire(data, 8, null)).getactive_MR_LD_PROGRESS1().getfgi());
+            assertFalse(((MR_LD_PROGRESS)fire(data, 8, null)).getactive_MR_LD_PROGRESS().getfgi());
 
             MR_LD_PROPERTIES properties = data.getInformation().getldConfig().getproperties();
             Arrays.fill(properties.getname(), (byte)0);
@@ -410,7 +410,7 @@ class ControllerJobsTest
             mr.storeLibOperation((byte)2, 4, offline, (short)10, new OperationDetails(1, null));
             NotifyObject driveEvent = (NotifyObject)driveEvents.poll(10, TimeUnit.SECONDS);
             assertEquals(0x2000 + 114, driveEvent.getNotifyCode());
-            assertEquals(16, ((MR_EVT_DETAIL)driveEvent.getNotifyObject()).getargs_MR_EVT_DETAIL1().getpdState_args_MR_EVT_DETAIL1().getnewState());
+            assertEquals(16, ((MR_EVT_DETAIL)driveEvent.getNotifyObject()).getargs_MR_EVT_DETAIL().getpdState_args_MR_EVT_DETAIL().getnewState());
             assertEquals(16, d10.getState());
             assertEquals(0x2000 + 81, ((NotifyObject)diskEvents.poll(10, TimeUnit.SECONDS)).getNotifyCode());
             assertEquals(2, os.getState());

@@ -1325,7 +1325,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 		case 2://Physical drives
 
-			pdState_args_MR_EVT_DETAIL pdEvt = mrEventDetail.getargs_MR_EVT_DETAIL1().getpdState_args_MR_EVT_DETAIL1();
+			pdState_args_MR_EVT_DETAIL pdEvt = mrEventDetail.getargs_MR_EVT_DETAIL().getpdState_args_MR_EVT_DETAIL();
 			if(pdEvt != null && ((pdEvt.getprevState() == SASPhysicalDrive.STATE_OFFLINE && pdEvt.getnewState() == SASPhysicalDrive.STATE_UNCONFIGURED_GOOD) ||
 					(pdEvt.getprevState() != SASPhysicalDrive.STATE_REBUILD && pdEvt.getnewState() == SASPhysicalDrive.STATE_REBUILD) ) ) {
 				System.out.println("PD state changed : Generating Dummy Config AEN !");
@@ -1342,7 +1342,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 					try {
 						SASPhysicalDevice sasPd = (SASPhysicalDevice)it.next();
-						if(sasPd.getDeviceId() != ((mrEventDetail.getargs_MR_EVT_DETAIL1().getpd().getdeviceId()))) {
+						if(sasPd.getDeviceId() != ((mrEventDetail.getargs_MR_EVT_DETAIL().getpd().getdeviceId()))) {
 							continue;
 						}
 						if( (sasPd.getState() & 0x1E) !=0) {
@@ -1424,7 +1424,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 		{
 			try {
 				SASLogicalDrive sasLd = (SASLogicalDrive)it.next();
-				if(sasLd.getID() != mrEventDetail.getargs_MR_EVT_DETAIL1().getld().gettargetId()) {
+				if(sasLd.getID() != mrEventDetail.getargs_MR_EVT_DETAIL().getld().gettargetId()) {
 					continue;
 				}
 				sasLd.handleAEN(mrEventDetail);
@@ -1465,7 +1465,7 @@ public class SASAdapter extends Observable implements ISASObject, AENHandlerInte
 
 				try {
 					SASPhysicalDevice sasPd = (SASPhysicalDevice)it.next();
-					if(sasPd.getDeviceId() != ((mrEventDetail.getargs_MR_EVT_DETAIL1().getpd().getdeviceId()))) {
+					if(sasPd.getDeviceId() != ((mrEventDetail.getargs_MR_EVT_DETAIL().getpd().getdeviceId()))) {
 						continue;
 					}
 					sasPd.handleAEN(mrEventDetail);

@@ -23,10 +23,10 @@ public class SASLogicalDriveOperationsAllowed
         state = info.getldConfig().getparams().getstate();
         prl = info.getldConfig().getparams().getPRL();
 
-        ccActive = info.getprogInfo().getactive_MR_LD_PROGRESS1().getcc();
-        bgiActive = info.getprogInfo().getactive_MR_LD_PROGRESS1().getbgi();
-        fgiActive = info.getprogInfo().getactive_MR_LD_PROGRESS1().getfgi();
-        reconActive = info.getprogInfo().getactive_MR_LD_PROGRESS1().getrecon();
+        ccActive = info.getprogInfo().getactive_MR_LD_PROGRESS().getcc();
+        bgiActive = info.getprogInfo().getactive_MR_LD_PROGRESS().getbgi();
+        fgiActive = info.getprogInfo().getactive_MR_LD_PROGRESS().getfgi();
+        reconActive = info.getprogInfo().getactive_MR_LD_PROGRESS().getrecon();
 
         try
         {

@@ -64,7 +64,7 @@ public class MR_EVT_DETAIL
         return argType;
     }
 
-    public args_MR_EVT_DETAIL getargs_MR_EVT_DETAIL1()
+    public args_MR_EVT_DETAIL getargs_MR_EVT_DETAIL()
     {
         return args;
     }

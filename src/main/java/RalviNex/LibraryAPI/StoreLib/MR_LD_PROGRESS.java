@@ -32,7 +32,7 @@ public class MR_LD_PROGRESS
         recon = new MR_PROGRESS(b, 40);
     }
 
-    public active_MR_LD_PROGRESS getactive_MR_LD_PROGRESS1()
+    public active_MR_LD_PROGRESS getactive_MR_LD_PROGRESS()
     {
         return active;
     }

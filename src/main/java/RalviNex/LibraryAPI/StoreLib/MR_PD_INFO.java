@@ -158,7 +158,7 @@ public class MR_PD_INFO
         return coercedSize;
     }
 
-    public pathInfo_MR_PD_INFO getpathInfo_MR_PD_INFO1()
+    public pathInfo_MR_PD_INFO getpathInfo_MR_PD_INFO()
     {
         return pathInfo;
     }

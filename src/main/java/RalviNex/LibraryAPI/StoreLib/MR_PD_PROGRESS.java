@@ -29,7 +29,7 @@ public class MR_PD_PROGRESS
         clear = new MR_PROGRESS(b, 28);
     }
 
-    public active_MR_PD_PROGRESS getactive_MR_PD_PROGRESS1()
+    public active_MR_PD_PROGRESS getactive_MR_PD_PROGRESS()
     {
         return active;
     }

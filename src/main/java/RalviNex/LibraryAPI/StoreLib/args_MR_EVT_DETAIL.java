@@ -55,7 +55,7 @@ public class args_MR_EVT_DETAIL
     /**
      * The PD state change, or null when the event carries no PD state argument.
      */
-    public pdState_args_MR_EVT_DETAIL getpdState_args_MR_EVT_DETAIL1()
+    public pdState_args_MR_EVT_DETAIL getpdState_args_MR_EVT_DETAIL()
     {
         return pdState;
     }

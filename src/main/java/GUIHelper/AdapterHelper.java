@@ -1011,14 +1011,12 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
     public final int FW_CHECKWORD_1078 = 943140913;
 
     public String getFWVersionFromFile(String strFWDirName, String strFWFileName) {
-        byte[] dataPtr = new byte[4];
         String strVersion = "";
         long nCheckWordFromFile = -1;
         File confFile = new File(strFWDirName, strFWFileName);
         long FLASH_FILE_SIZE = confFile.length();
         byte[] bData = new byte[(int) FLASH_FILE_SIZE];
         int noffset = 0;
-        int FLASH_FILE_BASE = 0;
 
         try (FileInputStream fRead = new FileInputStream(confFile)) {
             fRead.read(bData, noffset, (int) FLASH_FILE_SIZE);
@@ -1031,14 +1029,12 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
                     nCheckWordFromFile = NetworkToJavaConverter.byteArrayToUnsignedInt(bData, hdr);
                    if (isValidCheckWord((int) nCheckWordFromFile))
                     {
-                        long prevFlash = 0;
                         long flashSize = 0;
                         String name = "";
                         int flashAddress = 0;
                         int verOffset = 0;
                         int dataOffset = 0;
                         int bldTimeOffset = 0;
-                        prevFlash += flashSize;
                         name = new String(bData, hdr + 16, 4).trim();
                         if (name.equals(FW_FILE_HEADER_NAME)) {
                             flashAddress = (int) NetworkToJavaConverter.byteArrayToUnsignedInt(bData, hdr + 20);
@@ -1046,11 +1042,8 @@ public class AdapterHelper extends Observable implements GUIHelperInterface {
                             verOffset = (int) NetworkToJavaConverter.byteArrayToUnsignedInt(bData, hdr + 28);
                             dataOffset = (int) NetworkToJavaConverter.byteArrayToUnsignedInt(bData, hdr + 32);
                             bldTimeOffset = (int) NetworkToJavaConverter.byteArrayToUnsignedInt(bData, hdr + 36);
-                            int imgDate = addr + dataOffset;
-                            int imgTime = addr + bldTimeOffset;
                             int imgVersion = addr + verOffset;
-                            String buildVersion = new String(bData, imgVersion, 15).trim();
-                            strVersion = buildVersion;
+                            strVersion = new String(bData, imgVersion, 15).trim();
                             addr += flashSize - 131072L;
                         }
                     }
